@@ -1,0 +1,215 @@
+package com.renbelio.HFNReports;
+
+import com.re.common.ODBCAccess;
+import com.re.common.logger.Log5jImp;
+import com.re.common.logger.LoggerI;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.restlet.security.SecretVerifier;
+
+public class ReportsGuard extends SecretVerifier {
+
+    LoggerI log = Log5jImp.getInstance();
+
+	@Override
+	public int verify(String identifier, char[] secretCharArray) {
+
+        LoggerI log = Log5jImp.getInstance();
+
+        try {
+        	int type = 1;
+        	String secret = new String(secretCharArray);
+        	String tid = Thread.currentThread().getName();
+    		log.debug("",new Object[0]);
+        	log.debug("%s - verify: %s ", new Object[] {tid, identifier});
+        	String tenantName = "";
+        	String email = "";
+
+        	String[] lvTMP = identifier.split(";-;-", 2);
+        	if( lvTMP == null ||  lvTMP.length != 2) {
+        		//try old type to maintain backward compatability
+        		lvTMP = identifier.split(";;", 2);
+        		type = 2;
+
+        		// the old type sends the password Base64-encoded
+        		java.util.Base64.Decoder decoder = java.util.Base64.getDecoder();
+        		byte[] decodedByte = decoder.decode(secret);
+        		secret = new String(decodedByte);
+        	}
+
+        	if( lvTMP == null ||  lvTMP.length != 2) {
+        		return -1;
+        	}
+
+        	tenantName = lvTMP[0];
+        	email = lvTMP[1];
+
+
+        	if ( email == null || email.isEmpty() ) {
+        		return -1;
+        	}
+
+
+        	if ( secret == null || secret.isEmpty() ) {
+        		return -1;
+        	}
+
+        	//if tenant name is -1 and we get this far, its sysadmin
+        	if( tenantName.compareToIgnoreCase("-1") == 0 ) {
+        		if( type == 1 ) {
+        			return -1;
+        		}
+        		return verifySysAdmin(email, secret);
+        	}
+
+        	/**********************************************************************
+        	 ** If the tenant information is not authorized, return Invalid
+        	 **********************************************************************/
+        	if( !isUserAuthorized(tenantName, email) ) {
+        		return -1;
+        	}
+
+        	/**********************************************************************
+        	 ** If the user is valid in the user table then return valid
+        	 **********************************************************************/
+        	if ( Five9Users.getInstance().authorizeUser(tenantName, email, secret) ) {
+        		return 4;
+        	}
+
+        	if( type == 1 ) { //click 2 login from VCC Portal
+        		log.debug("%s - verify from VCC portal tenantName[%s] email[%s]", new Object[] {tid, tenantName, email});
+
+        		//First, check if the user has access to this tenantName and if it is already in our table:
+        		if ( Five9Users.getInstance().authorizeFive9UserInDB(tenantName, email, secret) ) {
+        			Five9Users.getInstance().addUser(tenantName, email, secret);
+        			return 4;
+        		}
+        		return -1;
+        	}
+
+        	/**********************************************************************
+        	 ** Otherwise Need to authorize user in five9 main db
+        	 **********************************************************************/
+        	if ( Five9Users.getInstance().verifyVCCUserOnMainDB(email, secret, tenantName, "Reporting") == false ) {
+        		return -1;
+        	}		
+
+        	//Add User to user table so next time it is found there
+        	Five9Users.getInstance().addUser(tenantName, email, secret);
+
+        	return 4;
+
+        } catch ( Exception e ) {
+            log.exception(e, "EXCEPTION", new Object[0]);
+            return -1;
+        }
+
+	}
+
+	public boolean isUserAuthorized(String loginTenantName, String user) {
+		LoggerI log = Log5jImp.getInstance();
+		boolean bRet = false;
+
+		log.debug("",new Object[0]);
+		log.debug("isUserAuthorized: Checking if this tenant[%s] identifier[%s] is authorized...",new Object[] {loginTenantName, user});
+		if( loginTenantName != null && loginTenantName.equalsIgnoreCase("-1") ) {
+			bRet = true;
+		}else {
+			bRet = hasTenantUser(loginTenantName, user);
+		}
+
+		log.debug("isUserAuthorized: tenant[%s] identifier[%s] authorized[%s]",new Object[] {loginTenantName, user, bRet});
+		return bRet;
+	}
+
+	public boolean hasTenantUser(String tenantName, String user) {	
+		ODBCAccess odbcAccess = new ODBCAccess();
+		if ( odbcAccess.ConnectToContext(Reports.mODBCContext) ) {
+			try {
+				log.debug("hasTenantUser: Checking database for tenant[%s] user[%s]...",new Object[] {tenantName, user});
+				odbcAccess.CreatePrepareStatement("SELECT 1 FROM users,tenants WHERE (users.email = ? OR users.externalId = ?) "
+						+ " AND users.tenantId = tenants.id "
+						+ " AND (tenants.id=? OR tenants.name=?) "
+						+ " AND users.deletionTime = 0");
+				odbcAccess.SetField(1, user);
+				odbcAccess.SetField(2, user);
+				odbcAccess.SetField(3, tenantName);
+				odbcAccess.SetField(4, tenantName);
+				ResultSet r = odbcAccess.Select();
+
+				if (!r.next()) {
+					return false;
+				}   
+				return true;
+			} catch (SQLException e) {
+				log.exception(e,"hasTenantUser: %s in database",new Object[0]);
+			} finally {
+				odbcAccess.Disconnect();
+			}
+		}else {
+			log.debug("NO DB CONNECTION!!!!",new Object[0]);			
+		}
+		return false;
+	}
+
+
+	public int verifySysAdmin(String user, String passwordToCheck) {
+
+		log.debug("verifySysAdmin: Verifying verifySysAdmin in DB for identifier[%s]...",new Object[] {user});
+
+		if ( passwordToCheck == null || passwordToCheck.isEmpty() ) {
+			return -1;
+		}
+
+		ODBCAccess odbcAccess = new ODBCAccess();
+		if ( !odbcAccess.ConnectToContext(Reports.mODBCContext) ) {
+			return -1;
+		}
+
+		String passwordHash = null;
+		String accessToken = null;
+
+		try {
+			// Looks up the password hash and access token of a sysadmin (user without tenant)
+			odbcAccess.CreatePrepareStatement(
+					"SELECT user_credentials.password_hash, users.accessToken FROM users "
+					+ "JOIN user_credentials ON users.id = user_credentials.user_id "
+					+ "WHERE users.email = ? "
+					+ "AND (users.tenantId IS NULL OR users.tenantId = -1) "
+					+ "AND users.deletionTime = 0"
+			);
+			odbcAccess.SetField(1, user);
+			ResultSet r = odbcAccess.Select();
+			if (!r.next()) {
+				return -1;
+			}
+			passwordHash = r.getString("password_hash");
+			accessToken = r.getString("accessToken");
+
+			boolean hasPasswordHash = ( passwordHash != null && !passwordHash.isEmpty() );
+
+			if( hasPasswordHash && HashUtils.verifyPassword(passwordHash, passwordToCheck) ) {
+				return 4;
+			}
+
+			log.debug("verifyUser: Using acccesstoken to authenticate for identifier[%s] ",new Object[] {user});
+			if( accessToken != null && !accessToken.isEmpty() ){
+				if( BCrypt.checkpw(passwordToCheck, accessToken) ) {
+					log.debug("verifyUser: Acccesstoken valid for  identifier[%s] ",new Object[] {user});
+					return 4;
+				}
+			}
+
+		} catch (Exception e) {
+			log.exception(e, "EXCEPTION", new Object[0]);
+		} finally {
+			odbcAccess.Disconnect();
+		}
+
+		log.debug("verifyUser: Acccesstoken NOT VALID identifier[%s] ",new Object[] {user});
+		return -1;
+	}
+
+}
