@@ -133,8 +133,8 @@ public class ODBCAccess {
 			return false;
 		}
 
-		// On a null connection the context is told the source failed and a second attempt is made.
-		// ODBCContext keeps a single DataSource, so the retry asks the same source again.
+		// On a null connection the context is told the source failed and a second attempt is made
+		// on the other source, when the context has one.
 		this.conn = odbcContext.getActiveConnection();
 		if (this.conn == null) {
 			LOGGER.error("ODBCAccess::ConnectToContext Cannot access Context, Trying other connection");

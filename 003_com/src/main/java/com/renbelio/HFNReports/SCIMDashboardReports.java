@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.restlet.Message;
 import org.restlet.data.Form;
-import org.restlet.engine.header.Header;
+import org.restlet.data.Header;
 import org.restlet.ext.json.JsonRepresentation;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Get;

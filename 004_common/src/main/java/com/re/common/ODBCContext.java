@@ -37,6 +37,7 @@ public class ODBCContext {
 
 	public Connection getActiveConnection() {
 		LoggerI log = Log5jImp.getInstance();
+		long startTime = DbLogUtil.startTimer();
 		try {
 			// Every id other than 1 reads the secondary, so a null secondary after a failed lookup
 			// ends in the catch and returns null.
@@ -48,6 +49,8 @@ public class ODBCContext {
 		} catch (Exception e) {
 			log.exception(e,"EXCEPTION ODBCContext:: getActiveConnection ");
 			return null;
+		} finally {
+			DbLogUtil.logConnNPElapsedTime("Connection", startTime);
 		}
 	}
 	

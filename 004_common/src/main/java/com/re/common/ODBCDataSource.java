@@ -83,11 +83,15 @@ public class ODBCDataSource {
    public Connection getMasterConnection() {
 	  
 	   if (mDataSource1 != null) {  
+		   long startTime = DbLogUtil.startTimer();
+		   int poolSize = mDataSource1.getPoolSize();
 		   try {
 			   Connection conn = mDataSource1.getConnection();	  
 			   return conn;
 		   } catch (Exception e) {
 			   return null;
+		   } finally {
+			   DbLogUtil.logConnElapsedTime("Connection", startTime, poolSize);
 		   }
 	   }
 	   else return null; 

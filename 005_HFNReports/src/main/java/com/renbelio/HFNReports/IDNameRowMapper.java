@@ -12,10 +12,14 @@ public final class IDNameRowMapper {
 
     public static JSONObject apply(ResultSet t) throws JSONException, SQLException {
         final JSONObject result = new JSONObject();
-        // SELECT id, name, tenantId
+        // SELECT id, name[, tenantId]
         result.put("id", t.getLong("id"));
         result.put("name", t.getString("name"));
-        result.put("tenantId", t.getLong("tenantId"));
+        for (int i = 1; i <= t.getMetaData().getColumnCount(); i++) {
+            if ("tenantId".equalsIgnoreCase(t.getMetaData().getColumnLabel(i))) {
+                result.put("tenantId", t.getLong("tenantId"));
+            }
+        }
         return result;
     }
 
