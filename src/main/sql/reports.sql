@@ -1,0 +1,195 @@
+-- Reports database (SCIM): the tables and columns the HFNReports server reads and writes.
+
+CREATE TABLE tenants (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255) NULL,
+  five9domainId BIGINT NOT NULL DEFAULT 0,
+  deletionTime BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE users (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NULL,
+  groupId BIGINT NOT NULL DEFAULT 0,
+  email VARCHAR(255) NULL,
+  externalId VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  accessToken VARCHAR(255) NULL,
+  fname VARCHAR(255) NULL,
+  lname VARCHAR(255) NULL,
+  deletionTime BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE user_credentials (
+  user_id BIGINT PRIMARY KEY,
+  password_hash VARCHAR(255) NULL
+);
+
+CREATE TABLE profiles (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  groupId BIGINT NOT NULL DEFAULT 0,
+  name VARCHAR(255) NULL,
+  deletionTime BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE groups (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  name VARCHAR(255) NULL,
+  deletionTime BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE clusters (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  name VARCHAR(255) NULL,
+  deletionTime BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE detectedclusters (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  clustername VARCHAR(255) NULL,
+  topPhrases TEXT NULL,
+  topicEpoch BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE dispositions (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantid BIGINT NOT NULL DEFAULT 0,
+  disposition VARCHAR(255) NULL
+);
+
+CREATE TABLE mailaccounts (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantid BIGINT NOT NULL DEFAULT 0,
+  profileId BIGINT NOT NULL DEFAULT 0,
+  replyEmailAddress VARCHAR(255) NULL
+);
+
+CREATE TABLE author (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  gender INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE socialitems (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  profileId BIGINT NOT NULL DEFAULT 0,
+  socialItemId VARCHAR(255) NULL,
+  url TEXT NULL,
+  title TEXT NULL,
+  publicationId VARCHAR(255) NULL,
+  authorAccount VARCHAR(255) NULL,
+  author VARCHAR(255) NULL,
+  authorId VARCHAR(255) NULL,
+  personId BIGINT NOT NULL DEFAULT 0,
+  source VARCHAR(255) NULL,
+  mediaType INT NOT NULL DEFAULT 0,
+  priority INT NOT NULL DEFAULT 1,
+  influenceScore DOUBLE NOT NULL DEFAULT 0,
+  relevancy DOUBLE NOT NULL DEFAULT 0,
+  datePublished BIGINT NOT NULL DEFAULT 0,
+  startTime BIGINT NOT NULL DEFAULT 0,
+  assignedTime BIGINT NOT NULL DEFAULT 0,
+  resDate BIGINT NOT NULL DEFAULT 0,
+  workedById BIGINT NOT NULL DEFAULT 0,
+  dispositionId BIGINT NOT NULL DEFAULT 0,
+  lastDispositionId BIGINT NOT NULL DEFAULT 0,
+  wasResponded INT NOT NULL DEFAULT 0,
+  topicthreadId BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE socialitemsdata (
+  id BIGINT PRIMARY KEY,
+  fullData TEXT NULL,
+  replyData TEXT NULL
+);
+
+CREATE TABLE socialitemstags (
+  socialitemId BIGINT PRIMARY KEY,
+  sentimentScore DOUBLE NOT NULL DEFAULT 0,
+  manualSentiment DOUBLE NULL,
+  spamScore DOUBLE NOT NULL DEFAULT 0,
+  manualSpam INT NULL,
+  autoIssue BIGINT NOT NULL DEFAULT 0,
+  manualIssue BIGINT NULL,
+  autoTopic BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE firstresponse (
+  id BIGINT PRIMARY KEY,
+  replyTime BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE volumeReports (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  profileId BIGINT NOT NULL DEFAULT 0,
+  mediaType INT NOT NULL DEFAULT 0,
+  datePublished BIGINT NOT NULL DEFAULT 0,
+  manualSPAM INT NOT NULL DEFAULT -1,
+  SPAMScore DOUBLE NOT NULL DEFAULT 0
+);
+
+CREATE TABLE attributes (
+  attId BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  name VARCHAR(255) NULL
+);
+
+CREATE TABLE attributesvalues (
+  attvalueId BIGINT AUTO_INCREMENT PRIMARY KEY,
+  attId BIGINT NOT NULL DEFAULT 0,
+  attributevalue VARCHAR(255) NULL
+);
+
+CREATE TABLE itemsAttributes (
+  itemId BIGINT NOT NULL DEFAULT 0,
+  attributeId BIGINT NOT NULL DEFAULT 0,
+  attributeValue BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE adminreports (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  templateId INT NOT NULL DEFAULT 0,
+  name VARCHAR(255) NULL,
+  sectionName VARCHAR(255) NULL,
+  jsFileName VARCHAR(255) NULL,
+  filterDateStart INT NOT NULL DEFAULT 0,
+  filterDateEnd INT NOT NULL DEFAULT 0,
+  filterDataIntervals INT NOT NULL DEFAULT 0,
+  filterGroupId INT NOT NULL DEFAULT 0,
+  filterProfileId INT NOT NULL DEFAULT 0,
+  filterClusterId INT NOT NULL DEFAULT 0,
+  filterAttributes INT NOT NULL DEFAULT 0,
+  filterANI INT NOT NULL DEFAULT 0,
+  filterKeywords INT NOT NULL DEFAULT 0,
+  filterMedia INT NOT NULL DEFAULT 0,
+  filterProfiles INT NOT NULL DEFAULT 0,
+  filterGroups INT NOT NULL DEFAULT 0,
+  filterClusters INT NOT NULL DEFAULT 0,
+  dashboardEnabled INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE tenantworkinghours (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  day INT NOT NULL DEFAULT 0,
+  startHour INT NOT NULL DEFAULT 0,
+  startMin INT NOT NULL DEFAULT 0,
+  endHour INT NOT NULL DEFAULT 0,
+  endMin INT NOT NULL DEFAULT 0,
+  day2 INT NOT NULL DEFAULT 0,
+  startHour2 INT NOT NULL DEFAULT 0,
+  startMin2 INT NOT NULL DEFAULT 0,
+  endHour2 INT NOT NULL DEFAULT 0,
+  endMin2 INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE tenantholidays (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tenantId BIGINT NOT NULL DEFAULT 0,
+  holidayTime BIGINT NOT NULL DEFAULT 0
+);
