@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.restlet.Message;
 import org.restlet.data.Form;
 import org.restlet.data.Header;
+import org.restlet.engine.adapter.HttpResponse;
 import org.restlet.ext.json.JsonRepresentation;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Get;
@@ -27,8 +28,8 @@ import org.restlet.util.Series;
 public class SCIMDashboardReports extends ServerResource 
 {
 	/**
-	 * Attribute key under which Restlet keeps the extra response headers. Headers added to the
-	 * Series stored here are sent with the response.
+	 * Attribute key under which Restlet keeps the extra response headers. Of the headers added to
+	 * the Series stored here, Restlet 2.5 sends only the non-standard ones (no Access-Control-*).
 	 */
 	private static final String HEADERS_KEY = "org.restlet.http.headers";
 	
@@ -65,6 +66,10 @@ public class SCIMDashboardReports extends ServerResource
 	@SuppressWarnings("unchecked")
 	static Series<Header> getMessageHeaders(Message message)
 	{
+		// An HTTP response's own header Series is written to the wire as is.
+		if (message instanceof HttpResponse) {
+			return ((HttpResponse) message).getHttpCall().getResponseHeaders();
+		}
 		// Get or create the Headers attribute
 		ConcurrentMap<String, Object> attrs = message.getAttributes();
 		// Returns the header Series already attached to the message, or creates and attaches one.
@@ -139,11 +144,12 @@ public class SCIMDashboardReports extends ServerResource
 		
 		JSONArray attributes = null;
 		JSONObject mediaTypes = null;
+		Form form = null;
 		
 		try
 		{
 			// GET takes its filters from the query string of the resource reference.
-			Form form = getRequest().getResourceRef().getQueryAsForm();		
+			form = getRequest().getResourceRef().getQueryAsForm();		
 			log.debug("SCIMDashboardReports: tenantId[%s] FORM [%s]", tenantId.toString(), form.toString());
 
 			// dashboardTemplateId, dashboardId, filterGroupId and filterProfileId have no try of
@@ -305,7 +311,8 @@ public class SCIMDashboardReports extends ServerResource
 		getResponse().setStatus(org.restlet.data.Status.SUCCESS_OK);	
 		JsonRepresentation rep = null;
 
-		rep = new JsonRepresentation("");
+		SCIMResponse lvResponse = handleTemplateDataRequests(tenantId, templateId, filterReportDateRangeStart, filterReportDateRangeEnd, filterDataIntervals, filterGroupId, filterProfileId, filterClusterId, filterDispositionId, filterInfluenceScore, filterSPAM, filterSentiment, timezone, timezoneOffset, attributes, mediaTypes);
+		rep = new JsonRepresentation(toAnswer(lvResponse, form, templateId, virtualScreenId, dashBoardId));
 			
 		getResponse().setEntity(rep);
 	}
@@ -345,13 +352,14 @@ public class SCIMDashboardReports extends ServerResource
 		
 		JSONArray attributes = null;
 		JSONObject mediaTypes = null;
+		Form form = null;
 		
 		try
 		{
 			// Here every filter through filterSentiment is parsed without its own try. The first
 			// missing or bad one skips all later fields, including timezone, attributes and
 			// mediaTypes.
-			Form form = new Form(entity);		
+			form = new Form(entity);		
 			
 			templateId = Integer.parseInt(form.getFirstValue("dashboardTemplateId"));
 			virtualScreenId = form.getFirstValue("virtualScreenId");
@@ -433,14 +441,35 @@ public class SCIMDashboardReports extends ServerResource
 		getMessageHeaders(getResponse()).add("Access-Control-Allow-Origin", "*");
 		getResponse().setStatus(org.restlet.data.Status.SUCCESS_OK);		
 		
-		lvRep = new JsonRepresentation("");
+		SCIMResponse lvResponse = handleTemplateDataRequests(tenantId, templateId, filterReportDateRangeStart, filterReportDateRangeEnd, filterDataIntervals, filterGroupId, filterProfileId, filterClusterId, filterDispositionId, filterInfluenceScore, filterSPAM, filterSentiment, timezone, timezoneOffset, attributes, mediaTypes);
+		lvRep = new JsonRepresentation(toAnswer(lvResponse, form, templateId, virtualScreenId, dashBoardId));
 			
 		getResponse().setEntity(lvRep);		
 		
 		
-		// The same empty JSON entity is both set on the response and returned.
+		// The same JSON entity is both set on the response and returned.
 		return lvRep;		
 	}	
+	
+	/**
+	 * The answer to GET and POST: the report with the request's screen and dashboard ids. The
+	 * admin twin answers an AdminReportsResponse instead.
+	 */
+	JSONObject toAnswer(SCIMResponse lvResponse, Form form, int templateId, String virtualScreenId, long dashBoardId)
+	{
+		lvResponse.setVirtualScreenId(virtualScreenId);
+		lvResponse.setDashBoardId(dashBoardId);
+		return lvResponse.toJSON();
+	}
+	
+	/**
+	 * One bound of a report window: the dashboard keeps its own window and ignores the requested
+	 * range; the admin twin takes the requested bound.
+	 */
+	long reportPeriod(long requested, long own)
+	{
+		return own;
+	}
 	
 	/**
 	 * Builds the report for one template id. Times are Unix seconds, and an id of -1 means no
@@ -489,8 +518,8 @@ public class SCIMDashboardReports extends ServerResource
 			case VOLUME_BY_ATTRIBUTE:
 			{
 				// Window is the last 24 hours in seconds, e.g. now 1,000,000 gives start 913,600.
-				Long endPeriod = System.currentTimeMillis()/1000L;
-			    Long startPeriod = endPeriod - 86400L;				
+				Long endPeriod = reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
+			    Long startPeriod = reportPeriod(filterReportDateRangeStart, endPeriod - 86400L);				
 				
 				ProfileSummary lvSummaryData = new ProfileSummary();	
 				
@@ -510,9 +539,9 @@ public class SCIMDashboardReports extends ServerResource
 			{
 				influenceRelevancy lvReportData = new influenceRelevancy();					
 				
-				Long lvEndTime = System.currentTimeMillis()/1000L;
+				Long lvEndTime = reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
 				// 15 days = 15 × 86400 = 1,296,000 seconds before now.
-				Long  lvStartTime = lvEndTime - (15 * 86400L);
+				Long  lvStartTime = reportPeriod(filterReportDateRangeStart, lvEndTime - (15 * 86400L));
 				
 				int lvMediaType =  Utilities.getMediaTypeFromJSON(mediaTypes);				
 				
@@ -542,8 +571,8 @@ public class SCIMDashboardReports extends ServerResource
 				filters += ", " + Utilities.getMediatypeDisplay(lvMediaType);					
 				lvResponse.setFilters(filters);					
 				
-				Long endPeriod = System.currentTimeMillis()/1000L;
-			    Long startPeriod = endPeriod - 86400L;				
+				Long endPeriod = reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
+			    Long startPeriod = reportPeriod(filterReportDateRangeStart, endPeriod - 86400L);				
 				
 				JSONArray lvArraydata2 = lvReportData.getDispositionsForProfile(tenantId, filterProfileId, -1L, startPeriod, endPeriod, false, lvMediaType);
 				lvResponse.setmJSArray2(lvArraydata2);				
@@ -653,8 +682,8 @@ public class SCIMDashboardReports extends ServerResource
 			
 			case SPAM_SUMMARY:
 			{			
-			    Long lvEndTime= System.currentTimeMillis()/1000L;
-			    Long lvStartTime = lvEndTime - 86400L;
+			    Long lvEndTime= reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
+			    Long lvStartTime = reportPeriod(filterReportDateRangeStart, lvEndTime - 86400L);
 			    
 				SPAMSummary lvReportData = new SPAMSummary();					
 				
@@ -682,8 +711,8 @@ public class SCIMDashboardReports extends ServerResource
 			
 			case GROUP_SLA:
 			{
-			    Long endPeriod = System.currentTimeMillis()/1000L;
-			    Long startPeriod = endPeriod - 86400L;
+			    Long endPeriod = reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
+			    Long startPeriod = reportPeriod(filterReportDateRangeStart, endPeriod - 86400L);
 				
 				GroupSLA lvReportData = new GroupSLA();				
 				
@@ -704,8 +733,8 @@ public class SCIMDashboardReports extends ServerResource
 			
 			case AGENTS_SLA:
 			{
-				Long endPeriod = System.currentTimeMillis()/1000L;
-			    Long startPeriod = endPeriod - 86400L;
+				Long endPeriod = reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
+			    Long startPeriod = reportPeriod(filterReportDateRangeStart, endPeriod - 86400L);
 				
 				AgentSLA lvReportData = new AgentSLA();		
 				
@@ -730,8 +759,8 @@ public class SCIMDashboardReports extends ServerResource
 			
 			case AGENTS_OUTREACHED:
 			{
-				Long endPeriod = System.currentTimeMillis()/1000L;
-			    Long startPeriod = endPeriod - 86400L;
+				Long endPeriod = reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
+			    Long startPeriod = reportPeriod(filterReportDateRangeStart, endPeriod - 86400L);
 					
 				AgentSLA lvReportData = new AgentSLA();		
 				
@@ -756,8 +785,8 @@ public class SCIMDashboardReports extends ServerResource
 			case TOP_PROFILES_RETWEET:
 			case TOP_PROFILES:
 			{
-			    Long lvEndDate = System.currentTimeMillis()/1000L;
-			    Long lvStartDate = lvEndDate - 86400L;
+			    Long lvEndDate = reportPeriod(filterReportDateRangeEnd, System.currentTimeMillis()/1000L);
+			    Long lvStartDate = reportPeriod(filterReportDateRangeStart, lvEndDate - 86400L);
 			    
 				TopSources lvReportData = new TopSources();		
 				
