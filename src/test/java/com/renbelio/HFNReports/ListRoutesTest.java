@@ -57,7 +57,9 @@ public class ListRoutesTest extends ServerTestBase {
 
 	@Test
 	public void adminReportsCarryTheTenantsLists() throws Exception {
-		JSONObject lvJson = get("/SCIMAdminReports/" + TENANT + "/adminReports", ADMIN_USER, ADMIN_PASSWORD).json();
+		HttpResult lvResult = get("/SCIMAdminReports/" + TENANT + "/adminReports", ADMIN_USER, ADMIN_PASSWORD);
+		assertEquals("*", lvResult.headers.get("access-control-allow-origin").get(0));
+		JSONObject lvJson = lvResult.json();
 		assertEquals(cTenantId, lvJson.getLong("tenantId"));
 		assertEquals(1, lvJson.getJSONArray("groups").length());
 		assertTrue(lvJson.getJSONArray("reports").toString().contains("List routes report"));

@@ -8,7 +8,6 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 import org.restlet.data.Header;
-import org.restlet.engine.header.HeaderUtils;
 import org.restlet.ext.json.JsonRepresentation;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Get;
@@ -30,7 +29,7 @@ public class AdminReportsResource extends ServerResource {
         responseHeaders.add("Access-Control-Allow-Headers","Content-Type,Authorization");
         responseHeaders.add("Access-Control-Allow-Credentials", "true");
         responseHeaders.add("Access-Control-Max-Age", "60");
-        HeaderUtils.addResponseHeaders(getResponse(), responseHeaders);
+        SCIMDashboardReports.getMessageHeaders(getResponse()).addAll(responseHeaders);
     }
     /**
      * Obtains the tenant's Id.
@@ -74,7 +73,7 @@ public class AdminReportsResource extends ServerResource {
 
                 Series<Header> responseHeaders = new Series(Header.class);
                 responseHeaders.add("Access-Control-Allow-Origin", "*");
-                HeaderUtils.addResponseHeaders(getResponse(), responseHeaders);
+                SCIMDashboardReports.getMessageHeaders(getResponse()).addAll(responseHeaders);
                 result.put("Status", 1);
             }
 

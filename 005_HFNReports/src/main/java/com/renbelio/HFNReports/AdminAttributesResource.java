@@ -1,60 +1,19 @@
 package com.renbelio.HFNReports;
 
-import com.re.common.logger.Log5jImp;
-import com.re.common.logger.LoggerI;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONArray;
-import org.restlet.ext.json.JsonRepresentation;
-import org.restlet.representation.Representation;
-import org.restlet.resource.Get;
-import org.restlet.resource.ServerResource;
 
-public class AdminAttributesResource extends ServerResource {
+public class AdminAttributesResource extends ProfilesResource {
 
 	/**
 	 * Gets all attributes.
 	 */
-	@Get
-	public void handleGet() {
+	@Override
+	JSONArray getTenantsList(Long tenantId) throws Exception {
+		return AttributeManager.getAttributes(tenantId);
+	}
 
-		LoggerI log = Log5jImp.getInstance();
-		
-		try{
-
-			String lvTenantName = null;
-			try {
-				lvTenantName = URLDecoder.decode((String)getRequest().getAttributes().get("tenantName"), "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				lvTenantName = (String)getRequest().getAttributes().get("tenantName");
-			}
-
-			log.debug("ATTRIBUTES:  HandleGet Returning all attributes for a tenant [%s]", new Object[] {lvTenantName });
-
-			Long tenantId = Tenants.getTenantId(lvTenantName);
-			JSONArray lvArrayOfAttributes = AttributeManager.getAttributes(tenantId);
-			JSONResponse lvResponse = new JSONResponse();
-			lvResponse.setMsgType(JSONResponse.MSG_GET_ATTRIBUTES);
-
-
-			if( lvArrayOfAttributes == null ) {
-				lvResponse.setStatus(JSONResponse.RESULT_EMPTY);
-			}else {
-				lvResponse.setStatus(JSONResponse.RESULT_SUCCESS);
-				lvResponse.setmJSArray(lvArrayOfAttributes);
-			}
-
-			getResponse().setStatus(org.restlet.data.Status.SUCCESS_OK);
-
-			// transform the internal response to the right output repesentation
-			Representation rep = new JsonRepresentation(lvResponse.toJSON());
-
-			getResponse().setEntity(rep);
-
-		} catch ( Exception e ){
-			log.exception(e, "EXCEPTION handleGet attributes", new Object[0]);
-		}
+	@Override
+	int getMsgType() {
+		return JSONResponse.MSG_GET_ATTRIBUTES;
 	}
 }

@@ -1,60 +1,19 @@
 package com.renbelio.HFNReports;
 
-import com.re.common.logger.Log5jImp;
-import com.re.common.logger.LoggerI;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONArray;
-import org.restlet.ext.json.JsonRepresentation;
-import org.restlet.representation.Representation;
-import org.restlet.resource.Get;
-import org.restlet.resource.ServerResource;
 
-public class ClustersResource extends ServerResource {
+public class ClustersResource extends ProfilesResource {
 
 	/**
 	 * Gets all clusters.
 	 */
-	@Get
-	public void handleGet() {
+	@Override
+	JSONArray getTenantsList(Long tenantId) throws Exception {
+		return Clusters.getTenantsClusters(tenantId);
+	}
 
-		LoggerI log = Log5jImp.getInstance();
-		
-		try{
-
-			String lvTenantName = null;
-			try {
-				lvTenantName = URLDecoder.decode((String)getRequest().getAttributes().get("tenantName"), "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				lvTenantName = (String)getRequest().getAttributes().get("tenantName");
-			}
-
-			log.debug("CLUSTERS:  HandleGet Returning all clusters for a tenant [%s]", new Object[] {lvTenantName });
-
-			Long tenantId = Tenants.getTenantId(lvTenantName);
-			JSONArray lvArrayOfClusters = Clusters.getTenantsClusters(tenantId);
-			JSONResponse lvResponse = new JSONResponse();
-			lvResponse.setMsgType(JSONResponse.MSG_GET_CLUSTERS);
-
-
-			if( lvArrayOfClusters == null ) {
-				lvResponse.setStatus(JSONResponse.RESULT_EMPTY);
-			}else {
-				lvResponse.setStatus(JSONResponse.RESULT_SUCCESS);
-				lvResponse.setmJSArray(lvArrayOfClusters);
-			}
-
-			getResponse().setStatus(org.restlet.data.Status.SUCCESS_OK);
-
-			// transform the internal response to the right output repesentation
-			Representation rep = new JsonRepresentation(lvResponse.toJSON());
-
-			getResponse().setEntity(rep);
-
-		} catch ( Exception e ){
-			log.exception(e, "EXCEPTION handleGet clusters", new Object[0]);
-		}
+	@Override
+	int getMsgType() {
+		return JSONResponse.MSG_GET_CLUSTERS;
 	}
 }

@@ -1,60 +1,19 @@
 package com.renbelio.HFNReports;
 
-import com.re.common.logger.Log5jImp;
-import com.re.common.logger.LoggerI;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONArray;
-import org.restlet.ext.json.JsonRepresentation;
-import org.restlet.representation.Representation;
-import org.restlet.resource.Get;
-import org.restlet.resource.ServerResource;
 
-public class DispositionsResource extends ServerResource {
+public class DispositionsResource extends ProfilesResource {
 
 	/**
 	 * Gets all dispositions.
 	 */
-	@Get
-	public void handleGet() {
+	@Override
+	JSONArray getTenantsList(Long tenantId) throws Exception {
+		return Dispositions.getTenantsDispositions(tenantId);
+	}
 
-		LoggerI log = Log5jImp.getInstance();
-		
-		try{
-
-			String lvTenantName = null;
-			try {
-				lvTenantName = URLDecoder.decode((String)getRequest().getAttributes().get("tenantName"), "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				lvTenantName = (String)getRequest().getAttributes().get("tenantName");
-			}
-
-			log.debug("DISPOSITIONS:  HandleGet Returning all dispositions for a tenant [%s]", new Object[] {lvTenantName });
-
-			Long tenantId = Tenants.getTenantId(lvTenantName);
-			JSONArray lvArrayOfDispositions = Dispositions.getTenantsDispositions(tenantId);
-			JSONResponse lvResponse = new JSONResponse();
-			lvResponse.setMsgType(JSONResponse.MSG_GET_DISPOSITIONS);
-
-
-			if( lvArrayOfDispositions == null ) {
-				lvResponse.setStatus(JSONResponse.RESULT_EMPTY);
-			}else {
-				lvResponse.setStatus(JSONResponse.RESULT_SUCCESS);
-				lvResponse.setmJSArray(lvArrayOfDispositions);
-			}
-
-			getResponse().setStatus(org.restlet.data.Status.SUCCESS_OK);
-
-			// transform the internal response to the right output repesentation
-			Representation rep = new JsonRepresentation(lvResponse.toJSON());
-
-			getResponse().setEntity(rep);
-
-		} catch ( Exception e ){
-			log.exception(e, "EXCEPTION handleGet dispositions", new Object[0]);
-		}
+	@Override
+	int getMsgType() {
+		return JSONResponse.MSG_GET_DISPOSITIONS;
 	}
 }

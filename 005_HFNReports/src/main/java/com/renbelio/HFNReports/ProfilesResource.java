@@ -15,6 +15,17 @@ import org.restlet.resource.ServerResource;
 public class ProfilesResource extends ServerResource {
 
 	/**
+	 * The tenant's rows that this resource lists.
+	 */
+	JSONArray getTenantsList(Long tenantId) throws Exception {
+		return Profiles.getTenantsProfiles(tenantId);
+	}
+
+	int getMsgType() {
+		return JSONResponse.MSG_GET_PROFILES;
+	}
+
+	/**
 	 * Gets all profiles.
 	 */
 	@Get
@@ -34,9 +45,9 @@ public class ProfilesResource extends ServerResource {
 			log.debug("PROFILES:  HandleGet Returning all profiles for a tenant [%s]", new Object[] {lvTenantName });
 
 			Long tenantId = Tenants.getTenantId(lvTenantName);
-			JSONArray lvArrayOfProfiles = Profiles.getTenantsProfiles(tenantId);
+			JSONArray lvArrayOfProfiles = getTenantsList(tenantId);
 			JSONResponse lvResponse = new JSONResponse();
-			lvResponse.setMsgType(JSONResponse.MSG_GET_PROFILES);
+			lvResponse.setMsgType(getMsgType());
 
 
 			if( lvArrayOfProfiles == null ) {
