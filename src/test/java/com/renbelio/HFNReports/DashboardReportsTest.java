@@ -92,9 +92,7 @@ public class DashboardReportsTest extends ServerTestBase {
 	@Test
 	public void groupSlaGivesTheGroupsQueueAndResponseTimesInWorkingHours() throws Exception {
 		long lvTenant = TENANTS + 3;
-		for (int lvDay = 1; lvDay <= 7; lvDay++) {
-			sql("SCIM", "INSERT INTO tenantworkinghours (tenantId, day, startHour, startMin, endHour, endMin) VALUES (?, ?, 0, 0, 23, 59)", lvTenant, lvDay);
-		}
+		// no working hours: the whole day counts, once
 		long lvGroup = insert("SCIM", "INSERT INTO groups (tenantId, name) VALUES (?, 'Team A')", lvTenant);
 		long lvProfile = profile(lvTenant, lvGroup);
 		long lvAnn = insert("SCIM", "INSERT INTO users (tenantId, groupId) VALUES (?, ?)", lvTenant, lvGroup);

@@ -47,11 +47,11 @@ public class SLADuration
 		loadTenantHolidaysFromDatabase(aTenantId);
 		loadTenantWorkingHoursSecondFrame(aTenantId);
 		
-		if (mTenantWorkingHours.isEmpty())				/* if none enabled, add all days */
+		if (mTenantWorkingHours.isEmpty())				/* if none enabled, add empty days: the first frame already counts the whole day */
 		{	
 			for (int i=1; i<=7; i++)
 			{
-				WorkingDay 	workDay = new WorkingDay(i, 0, 0, 23, 59);
+				WorkingDay 	workDay = new WorkingDay(i, 0, 0, 0, 0);
 				mTenantWorkingHours.put(workDay.getDay(), workDay);
 			}
 		}
