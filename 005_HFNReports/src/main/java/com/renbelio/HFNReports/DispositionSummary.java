@@ -115,8 +115,7 @@ public class DispositionSummary {
 		try
 		{
 			String lvParams = profileId > 0L ? " AND socialitems.profileId = ? " : " AND socialitems.profileId > ? ";
-			if (clusterId > 0L)
-				lvParams += " AND ( (manualIssue is not null AND manualIssue = ?) OR (manualIssue is null AND autoIssue = ?) ) ";
+			lvParams += Utilities.clusterParam(clusterId);
 			lvParams += Utilities.mediaTypeParam(mediaType);
 
 			String lvQuery = "SELECT dispositions.disposition, count(1) as total FROM socialitems "
@@ -129,11 +128,7 @@ public class DispositionSummary {
 			int lvField = 1;
 			odbcAccess.SetField(lvField++, tenantId);
 			odbcAccess.SetField(lvField++, profileId);
-			if (clusterId > 0L)
-			{
-				odbcAccess.SetField(lvField++, clusterId);
-				odbcAccess.SetField(lvField++, clusterId);
-			}
+			lvField = Utilities.bindClusterParam(odbcAccess, lvField, clusterId);
 			odbcAccess.SetField(lvField++, startPeriod);
 			odbcAccess.SetField(lvField++, endPeriod);
 

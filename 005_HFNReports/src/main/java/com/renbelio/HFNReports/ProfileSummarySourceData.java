@@ -1,42 +1,11 @@
 package com.renbelio.HFNReports;
 
-import org.json.JSONObject;
-
 /**
  * One source of the profile summary: its name, item count and share of all items in percent.
  */
-public class ProfileSummarySourceData
+public class ProfileSummarySourceData extends ProfileSummaryClusterData
 {
-	String name;
-	int total = 0;
-	int percentage = 0;
-
-	public JSONObject toJSON()
-	{
-		JSONObject lvJSON = new JSONObject();
-		lvJSON.put("name", name);
-		lvJSON.put("total", total);
-		lvJSON.put("percentage", percentage);
-		return lvJSON;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public int getTotal() {
-		return total;
-	}
-
-	public void setTotal(int total) {
-		this.total = total;
-	}
-
 	public void addTotal(int total) {
 		this.total += total;
-	}
-
-	public void setPercentage(int percentage) {
-		this.percentage = percentage;
 	}
 }

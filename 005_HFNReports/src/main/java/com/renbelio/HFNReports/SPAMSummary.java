@@ -56,21 +56,8 @@ public class SPAMSummary {
 
 		try
 		{
-			boolean lvShouldUseProfiles = profiles != null && profiles.length() > 0 && profiles.getLong(0) > 0L;
-			String lvParams = " AND ";
-			if (lvShouldUseProfiles)
-			{
-				lvParams += "( 1 = 2";
-				for (int i = 0; i < profiles.length(); i++)
-					lvParams += " OR socialitems.profileId = ? ";
-				lvParams += " )";
-			}
-			else
-			{
-				lvParams += " socialitems.profileId > ? ";
-			}
-			if (clusterId > 0L)
-				lvParams += " AND ( (manualIssue is not null AND manualIssue = ?) OR (manualIssue is null AND autoIssue = ?) ) ";
+			String lvParams = Utilities.profilesParam(profiles);
+			lvParams += Utilities.clusterParam(clusterId);
 			lvParams += Utilities.mediaTypeParam(mediaType);
 
 			String lvQuery = "SELECT "
@@ -79,22 +66,9 @@ public class SPAMSummary {
 					+ " FROM socialitems LEFT JOIN socialitemstags ON socialitemstags.socialitemId = socialitems.id "
 					+ " WHERE socialitems.tenantId = ? " + lvParams + " AND socialitems.datePublished BETWEEN ? AND ? ";
 			odbcAccess.CreatePrepareStatement(lvQuery);
-			int lvField = 1;
-			odbcAccess.SetField(lvField++, tenantId);
-			if (lvShouldUseProfiles)
-			{
-				for (int i = 0; i < profiles.length(); i++)
-					odbcAccess.SetField(lvField++, profiles.getLong(i));
-			}
-			else
-			{
-				odbcAccess.SetField(lvField++, -1);
-			}
-			if (clusterId > 0L)
-			{
-				odbcAccess.SetField(lvField++, clusterId);
-				odbcAccess.SetField(lvField++, clusterId);
-			}
+			odbcAccess.SetField(1, tenantId);
+			int lvField = Utilities.bindProfilesParam(odbcAccess, 2, profiles);
+			lvField = Utilities.bindClusterParam(odbcAccess, lvField, clusterId);
 			odbcAccess.SetField(lvField++, startPeriod);
 			odbcAccess.SetField(lvField++, endPeriod);
 

@@ -54,23 +54,8 @@ public class TopSources {
 
 		try
 		{
-			boolean lvShouldUseProfiles = profiles != null && profiles.length() > 0 && profiles.getLong(0) > 0L;
-			String lvParams = "";
-			if (lvShouldUseProfiles)
-			{
-				lvParams += " AND ( 1 = 2";
-				for (int i = 0; i < profiles.length(); i++)
-				{
-					lvParams += " OR socialitems.profileId = ? ";
-				}
-				lvParams += " )";
-			}
-			else
-			{
-				lvParams += " AND socialitems.profileId > ? ";
-			}
-			if (clusterId > 0L)
-				lvParams += " AND ( (manualIssue is not null AND manualIssue = ?) OR (manualIssue is null AND autoIssue = ?) ) ";
+			String lvParams = Utilities.profilesParam(profiles);
+			lvParams += Utilities.clusterParam(clusterId);
 			if (onlyRetweets)
 				lvParams += " AND socialitems.title LIKE ? ";
 			lvParams += Utilities.mediaTypeParam(mediaType);
@@ -80,24 +65,9 @@ public class TopSources {
 					+ " WHERE socialitems.tenantId = ? " + lvParams + " AND socialitems.datePublished BETWEEN ? AND ? "
 					+ " GROUP BY socialitems." + column + ", socialitems.profileId";
 			odbcAccess.CreatePrepareStatement(lvQuery);
-			int lvField = 1;
-			odbcAccess.SetField(lvField++, tenantId);
-			if (lvShouldUseProfiles)
-			{
-				for (int i = 0; i < profiles.length(); i++)
-				{
-					odbcAccess.SetField(lvField++, profiles.getLong(i));
-				}
-			}
-			else
-			{
-				odbcAccess.SetField(lvField++, -1);
-			}
-			if (clusterId > 0L)
-			{
-				odbcAccess.SetField(lvField++, clusterId);
-				odbcAccess.SetField(lvField++, clusterId);
-			}
+			odbcAccess.SetField(1, tenantId);
+			int lvField = Utilities.bindProfilesParam(odbcAccess, 2, profiles);
+			lvField = Utilities.bindClusterParam(odbcAccess, lvField, clusterId);
 			if (onlyRetweets)
 				odbcAccess.SetField(lvField++, "RT @%");
 			odbcAccess.SetField(lvField++, startPeriod);

@@ -33,6 +33,7 @@ public final class Utilities
 	static final int MEDIA_EMAIL = 4;
 	static final int MEDIA_ALL = MEDIA_SOCIAL | MEDIA_CHAT | MEDIA_EMAIL;
 
+
 	private Utilities() {}
 
 	/**
@@ -70,6 +71,60 @@ public final class Utilities
 		if ((pMediaType & MEDIA_CHAT) != 0) lvParam += " OR socialitems.mediatype = 1000 ";
 		if ((pMediaType & MEDIA_EMAIL) != 0) lvParam += " OR socialitems.mediatype = 2000 ";
 		return lvParam + ") ";
+	}
+
+	/**
+	 * SQL condition on socialitems.profileId, starting with " AND ": the listed profiles, or all of them
+	 * when the list is missing, empty or starts with an id not above 0. bindProfilesParam binds it.
+	 */
+	static String profilesParam(JSONArray pProfiles)
+	{
+		if (!hasProfiles(pProfiles)) return " AND socialitems.profileId > ? ";
+
+		String lvParam = " AND ( 1 = 2";
+		for (int i = 0; i < pProfiles.length(); i++) lvParam += " OR socialitems.profileId = ? ";
+		return lvParam + " )";
+	}
+
+	/**
+	 * Binds the values of profilesParam from pField on; returns the next field.
+	 */
+	static int bindProfilesParam(ODBCAccess pOdbcAccess, int pField, JSONArray pProfiles)
+	{
+		if (!hasProfiles(pProfiles))
+		{
+			pOdbcAccess.SetField(pField++, -1);
+			return pField;
+		}
+		for (int i = 0; i < pProfiles.length(); i++) pOdbcAccess.SetField(pField++, pProfiles.getLong(i));
+		return pField;
+	}
+
+	/**
+	 * SQL condition that keeps a cluster's items (its manual issue when set, else its automatic one) for
+	 * a cluster id above 0; empty otherwise. bindClusterParam binds it.
+	 */
+	static String clusterParam(Long pClusterId)
+	{
+		return pClusterId > 0L ? " AND ( (manualIssue is not null AND manualIssue = ?) OR (manualIssue is null AND autoIssue = ?) ) " : "";
+	}
+
+	/**
+	 * Binds the values of clusterParam from pField on; returns the next field.
+	 */
+	static int bindClusterParam(ODBCAccess pOdbcAccess, int pField, Long pClusterId)
+	{
+		if (pClusterId > 0L)
+		{
+			pOdbcAccess.SetField(pField++, pClusterId);
+			pOdbcAccess.SetField(pField++, pClusterId);
+		}
+		return pField;
+	}
+
+	private static boolean hasProfiles(JSONArray pProfiles)
+	{
+		return pProfiles != null && pProfiles.length() > 0 && pProfiles.getLong(0) > 0L;
 	}
 
 	public static String getMediatypeDisplay(int pMediaType)

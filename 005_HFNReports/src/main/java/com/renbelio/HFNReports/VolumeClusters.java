@@ -44,21 +44,7 @@ public class VolumeClusters {
 
 		try
 		{
-			boolean lvShouldUseProfiles = profiles != null && profiles.length() > 0 && profiles.getLong(0) > 0L;
-			String lvParams = "";
-			if (lvShouldUseProfiles)
-			{
-				lvParams += " AND ( 1 = 2";
-				for (int i = 0; i < profiles.length(); i++)
-				{
-					lvParams += " OR socialitems.profileId = ? ";
-				}
-				lvParams += " )";
-			}
-			else
-			{
-				lvParams += " AND socialitems.profileId > ? ";
-			}
+			String lvParams = Utilities.profilesParam(profiles);
 			if (groupId > 0L)
 				lvParams += " AND socialitems.workedById in " + Utilities.getGroupUsers(groupId) + " ";
 			lvParams += Utilities.mediaTypeParam(mediaType);
@@ -70,19 +56,8 @@ public class VolumeClusters {
 					+ " FROM socialitems LEFT JOIN socialitemstags ON socialitemstags.socialitemId = socialitems.id "
 					+ " WHERE socialitems.tenantId = ? " + lvParams + " AND socialitems.datePublished BETWEEN ? AND ? ";
 			odbcAccess.CreatePrepareStatement(lvQuery);
-			int lvField = 1;
-			odbcAccess.SetField(lvField++, tenantId);
-			if (lvShouldUseProfiles)
-			{
-				for (int i = 0; i < profiles.length(); i++)
-				{
-					odbcAccess.SetField(lvField++, profiles.getLong(i));
-				}
-			}
-			else
-			{
-				odbcAccess.SetField(lvField++, -1);
-			}
+			odbcAccess.SetField(1, tenantId);
+			int lvField = Utilities.bindProfilesParam(odbcAccess, 2, profiles);
 			odbcAccess.SetField(lvField++, lvStartTime - 86400L);
 			odbcAccess.SetField(lvField++, lvEndTime);
 

@@ -48,8 +48,7 @@ public class VolumeTrend {
 		try
 		{
 			String lvParams = profileId > 0L ? " AND socialitems.profileId = ? " : " AND socialitems.profileId > ? ";
-			if (clusterId > 0L)
-				lvParams += " AND ( (manualIssue is not null AND manualIssue = ?) OR (manualIssue is null AND autoIssue = ?) ) ";
+			lvParams += Utilities.clusterParam(clusterId);
 			lvParams += Utilities.mediaTypeParam(mediaType);
 
 			String lvQuery = "SELECT socialitems.id, socialitems.datePublished FROM socialitems "
@@ -59,11 +58,7 @@ public class VolumeTrend {
 			int lvField = 1;
 			odbcAccess.SetField(lvField++, tenantId);
 			odbcAccess.SetField(lvField++, profileId);
-			if (clusterId > 0L)
-			{
-				odbcAccess.SetField(lvField++, clusterId);
-				odbcAccess.SetField(lvField++, clusterId);
-			}
+			lvField = Utilities.bindClusterParam(odbcAccess, lvField, clusterId);
 			odbcAccess.SetField(lvField++, lvStartTime - 86400L);
 			odbcAccess.SetField(lvField++, lvEndTime);
 
