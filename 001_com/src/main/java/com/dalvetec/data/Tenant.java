@@ -1125,10 +1125,9 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
             String lvQuery = null;
             ResultSet lvRslt = null;
 
-            // The two-range query is used only for ids above 0, while the parameter branch below
-            // tests above -1; with lastDeletedIdSynced equal to 0 the short query is built but
-            // three parameters are set.
-            if (lastDeletedIdSynced > 0)
+            // The two-range query is used once an id (0 or above) was read, and the parameters below
+            // follow it.
+            if (lastDeletedIdSynced > -1)
             {
                 lvQuery = "SELECT id, deleted  FROM " + lvTableName + " WHERE (id > ? AND deleted = ?) OR " +
                         "(deleted > ?)  ORDER BY deleted,id ASC LIMIT " + lvMaxDeleteContacts;
@@ -1838,9 +1837,9 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
 
             lvTableName = "account_" + account_id + "_session_comments";
 
-            //Get list if contact ids and timestamp
-            String lvQuery = "SELECT crm_fk, last_update_time FROM  " + lvTableName + "  WHERE last_update_time > ? " +
-                    "ORDER BY last_update_time ASC LIMIT " + lvMaxContacts;
+            //Get list if contact ids and timestamp, resuming after the last (last_update_time, crm_fk) read
+            String lvQuery = "SELECT crm_fk, last_update_time FROM  " + lvTableName + "  WHERE (last_update_time = ? AND crm_fk > ?) OR " +
+                    "(last_update_time > ?) ORDER BY last_update_time ASC, crm_fk LIMIT " + lvMaxContacts;
 
             LOGGER.debug("");
             LOGGER.info("Vcc contact notes ids query[{}]", lvQuery);
@@ -1848,6 +1847,8 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
             dbAccess.CreatePrepareStatement(lvQuery);
 
             dbAccess.SetField(1, Long.valueOf(lvMaxTimeStampLoaded));
+            dbAccess.SetField(2, Long.valueOf(lastNotesIdSynced));
+            dbAccess.SetField(3, Long.valueOf(lvMaxTimeStampLoaded));
 
             ResultSet lvRslt = dbAccess.Select();
             long lvContactID = UNKNOWN_CONTACT_ID;
@@ -1857,6 +1858,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
                 try {
                     lvContactID = lvRslt.getLong("crm_fk");
                     long lvTimeStamp = lvRslt.getLong("last_update_time");
+                    lastNotesIdSynced = lvContactID;
 
                     // store the max contact time that is loaded from VCC
                     if (lvMaxTimeStampLoaded < lvTimeStamp)
@@ -1927,7 +1929,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
             // MAX_TIME_IN_MS_TO_STOP_SYNC has passed since the first failure, then the counters
             // are reset and sync retries.
             if (previousFailedCount + previousFailedDeleteCount >= MAX_SOLR_FAIL_COUNT) {
-                if (System.currentTimeMillis() <= previousFailedSyncedTime + MAX_TIME_IN_MS_TO_STOP_SYNC)
+                if (System.currentTimeMillis() <= (previousFailedSyncedTime > 0 ? previousFailedSyncedTime : previousFailedDeleteSyncedTime) + MAX_TIME_IN_MS_TO_STOP_SYNC)
                 {
                     LOGGER.debug("Skip task to load VCC contacts. Zookeeper/SOLR might not be available.");
                     batchCount = 0;
@@ -2016,7 +2018,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
     }
 
     public void setStopState() {
-        bStopSync = false;
+        bStopSync = true;
     }
 
     @Override
@@ -2041,6 +2043,9 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
 
     //processing deleted contact by last id deleted
     private long lastDeletedIdSynced = -1;
+
+    //processing notes by last contact id read at the last notes timestamp
+    private long lastNotesIdSynced = -1;
 
     private long lastIdSuccessSynced = -1;
 

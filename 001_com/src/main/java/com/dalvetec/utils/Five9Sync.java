@@ -212,6 +212,7 @@ public class Five9Sync {
         if (mapOfSCCTenants.isEmpty()) {
             LOGGER.debug("No tenants assigned to this resource for serverId/location:{}/{}",
                     StartupProperties.getInstance().getServerId(), StartupProperties.getInstance().getLocation());
+            open_db.Disconnect();
             return;
         }
         String sql = VCC_TENANTS_QUERY;
@@ -325,7 +326,7 @@ public class Five9Sync {
         LOGGER.debug("");
         // A null return means no connection was obtained. An empty map means the domain has no
         // rows.
-        ODBCAccess open_db = getODBCAccess((Long.getLong(partition_fk)), 1);
+        ODBCAccess open_db = getODBCAccess((Long.valueOf(partition_fk)), 1);
         if (open_db == null) {
             return null;
         }

@@ -13,6 +13,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -41,7 +43,7 @@ public class HTTPConnection {
 		HttpResponse myResp = null;
 		int statusCode = -1;
 
-		// The client is closed when this try block ends, before the caller receives the response.
+		// The client is closed when this try block ends, so the response body is buffered first.
 		try (CloseableHttpClient client = createHttpClient()) {
 			LOGGER.debug(""); 
 
@@ -58,11 +60,14 @@ public class HTTPConnection {
 			}			
 			
 			if( jsonParamsBody != null) {
-				httpPost.setEntity(new StringEntity(jsonParamsBody.toString()));
+				httpPost.setEntity(new StringEntity(jsonParamsBody.toString(), ContentType.APPLICATION_JSON));
 			}
 			
 			myResp  = client.execute(httpPost);
 			statusCode = myResp.getStatusLine().getStatusCode();
+			if (myResp.getEntity() != null) {
+				myResp.setEntity(new BufferedHttpEntity(myResp.getEntity()));
+			}
 			
 			LOGGER.debug("*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-");
 			LOGGER.debug("");

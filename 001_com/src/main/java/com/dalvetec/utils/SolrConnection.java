@@ -155,7 +155,7 @@ public class SolrConnection {
 	
 	public int checkAndCreateCollection(){
 		// Returns 1 if the collection exists or was checked before, 2 if it was created now, 0 on
-		// failure. A failed create also clears server.
+		// failure. A failed create also shuts down and clears server.
 		int res = 1; // Collection was found;
 		
 		if(collectionChecked){
@@ -194,12 +194,12 @@ public class SolrConnection {
 						res = 2; // Collection created successfully.
 					}else{
 						LOGGER.debug("Unable to create collection[{}]", tenantCollection);
-						server = null;	
+						deleteConnection();
 						return 0;
 					}
 				}catch(Exception e){
 					LOGGER.error("Exception in creating collection[{}]", tenantCollection, e);
-					server = null;
+					deleteConnection();
 					return 0;
 				}
 			}

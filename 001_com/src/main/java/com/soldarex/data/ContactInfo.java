@@ -128,15 +128,15 @@ public class ContactInfo {
 			doc.addField("id", docid);
 			doc.addField("objtype", "author");
 			long now = System.currentTimeMillis();
-			// Existing author documents keep their stored times in their stored unit, falling back
-			// to the current time in milliseconds. New documents get seconds. For now =
-			// 1700000000123, a new document gets 1700000000.
+			// Existing author documents keep their stored times, falling back to the current time
+			// in seconds, as new documents get. For now = 1700000000123, a new document gets
+			// 1700000000.
 			if (hasAuthorDoc()) {
 				// preserve creation and modification times
 				long t0 = getCreationTime();
 				long t1 = getModificationTime();
-				doc.setField("creation_time", (t0 > 0) ? t0 : now);
-				doc.setField("modification_time", (t1 > 0) ? t1 : now);
+				doc.setField("creation_time", (t0 > 0) ? t0 : now / 1000);
+				doc.setField("modification_time", (t1 > 0) ? t1 : now / 1000);
 				doc.setField("five9Version", StartupProperties.getInstance().getFive9ReleaseVersion());
 			} else {
 				doc.setField("creation_time", now / 1000);

@@ -191,10 +191,12 @@ public class SolrConnection {
 					final CollectionAdminResponse createResponse = createRequest.process(this.server);
 					if (!createResponse.isSuccess()) {
 						LOGGER.debug("Unable to create collection [{}]", tenantCollection);
+						this.nErrorNum = 3;
 						return false;
 					}
 				} catch (final Exception ex) {
 					LOGGER.error("Exception in creating collection[{}]", tenantCollection, ex);
+					this.nErrorNum = 3;
 					return false;
 				}
 
@@ -373,7 +375,7 @@ public class SolrConnection {
 	public SolrDocumentList getById(final long tenantId, final long domainId, final String id) {
 
 		final String query = String.format("{!parent which=\"id:%s AND objtype:author\"}", escapeTermInLocalParam(id));
-		final String paramSearch = "*,[child parentFilter=objtype:author childFilter=\"objtype: account OR note\"]";
+		final String paramSearch = "*,[child parentFilter=objtype:author childFilter=\"objtype:account OR objtype:note\"]";
 		SolrDocumentList results = null;
 		try {
 

@@ -30,8 +30,8 @@ public class WorkerThread extends Thread {
 	}
 
 	/**
-	 * A second add for a tenant already present keeps the first migration; the get and put are
-	 * separate steps, so two concurrent adds for one tenant can both pass the check.
+	 * A second add for a tenant already present keeps the first migration, also when two adds for
+	 * one tenant run at the same time.
 	 */
 	public void addTenant(Long tenantId, Migration migrationObj) {
 		if (tenantId == null) {
@@ -43,7 +43,7 @@ public class WorkerThread extends Thread {
 			return;
 		}
 		
-		mapOfTenantsToHandle.put(tenantId, migrationObj);
+		mapOfTenantsToHandle.putIfAbsent(tenantId, migrationObj);
 	}
 
 	public void removeTenant(Long tenantId) {

@@ -97,18 +97,15 @@ public class Five9DBConnPoolManager {
 
 	protected Five9DBConnPool getCachedEntry (final DBHostInfo server) {
 		final String key = getDBKey(server);
-		// A fast path without the lock. The removal of a pool by the cleaner between this check
-		// and the get can return null.
-		if (connPoolMap.containsKey(key)) {
-			return connPoolMap.get(key);
+		// A fast path without the lock.
+		final Five9DBConnPool cp = connPoolMap.get(key);
+		if (cp != null) {
+			return cp;
 		}
 		// Double-checked under the lock, so only one pool is built per key even when callers race.
 		synchronized (CPOOL_LOCK) {
-			if (!connPoolMap.containsKey(key)) {
-				connPoolMap.put(key, newPoolConnection(server));
-			}
+			return connPoolMap.computeIfAbsent(key, k -> newPoolConnection(server));
 		}
-		return connPoolMap.get(key);
 	}
 
 	protected String getDBKey (final Five9DBConnPool cp) {

@@ -14,14 +14,13 @@ public class ODBCAccessEx extends ODBCAccess {
 	public boolean ConnectToDataSource (final ODBCDataSource dataSource, final String pDBname) {
 		boolean status = false;
 		this.ConnectToDataSource(dataSource);
-		// Success here means only that a connection exists. A failed setCatalog is logged, but the
-		// method still returns true.
 		status = conn != null ? true : false;
 		if (status && pDBname != null && !pDBname.isEmpty()) {
 			try {
 				conn.setCatalog(pDBname);
 			} catch (SQLException e) {
 				LOGGER.error("ODBCAccessEx: Exception in set DB catalog for schema[{}]", pDBname, e);
+				status = false;
 			}
 		}
 		else {

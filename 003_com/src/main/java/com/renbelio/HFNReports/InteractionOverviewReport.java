@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -51,9 +52,8 @@ public class InteractionOverviewReport {
 		DateTime dateBeingProcessed = new DateTime(currentDay * 1000L, dtz).withTimeAtStartOfDay();
 		
 		Long lvEndtime = dateBeingProcessed.getMillis() / 1000;
-		// This is a fixed 86400 seconds, so on a day with a daylight-saving change the window does
-		// not match a calendar day exactly.
-		Long lvStartTime = lvEndtime - (24 * 60 * 60);		
+		// One calendar day back, so a day with a daylight-saving change keeps its local midnight.
+		Long lvStartTime = dateBeingProcessed.minusDays(1).getMillis() / 1000;		
 		
 		String path = AutomatedReports.getInstance().getAutomatedReportsPath();
 		
@@ -139,7 +139,7 @@ public class InteractionOverviewReport {
 					" socialitems.profileId > -1 AND " +
 					" mediaType > 0 AND " + 
 					" wasResponded = 1 " +
-					" AND workedById > 1 AND datePublished BETWEEN ? AND ?";
+					" AND workedById > 1 AND datePublished >= ? AND datePublished < ?";
 
 			odbcAccess.CreatePrepareStatement(lvQuery);
 			odbcAccess.SetField(1, tenantId);
@@ -273,8 +273,8 @@ public class InteractionOverviewReport {
 			while (r.next()) {
 			
 				try {
-					// A null first or last name comes out as the text "null" in the joined name.
-					lvRes.put(r.getLong("id"),r.getString("fname") + " " + r.getString("lname"));
+					// A null first or last name is joined as an empty string.
+					lvRes.put(r.getLong("id"),Objects.toString(r.getString("fname"), "") + " " + Objects.toString(r.getString("lname"), ""));
 				} catch(Exception e) {}
 			}
 			
@@ -442,7 +442,7 @@ public class InteractionOverviewReport {
 					+ " socialitems.profileId > -1 AND "
 					+ " mediaType > 0 AND "
 					+ " wasResponded = 1 "
-					+ " AND workedById > 1 AND datePublished BETWEEN ? AND ?";
+					+ " AND workedById > 1 AND datePublished >= ? AND datePublished < ?";
 
 			odbcAccess.CreatePrepareStatement(lvQuery);
 			odbcAccess.SetField(1, tenantId);
@@ -467,7 +467,7 @@ public class InteractionOverviewReport {
 				lvItem.setMediaType(r.getInt("mediatype"));
 				lvItem.setProfileId(r.getString("profileId"));
 				lvItem.setProfileName(r.getString("profileName"));
-				lvItem.setUserName(r.getString("fname") + " " + r.getString("lname"));
+				lvItem.setUserName(Objects.toString(r.getString("fname"), "") + " " + Objects.toString(r.getString("lname"), ""));
 				
 				lvRes.add(lvItem);
 			}
@@ -534,11 +534,9 @@ public class InteractionOverviewReport {
 			log.debug("printing");
 			
 			//Write the workbook in file system
-			FileOutputStream out = new FileOutputStream(new File(filename));
-			
-			workbook.write(out);
-			// If write throws, this close is skipped and the stream stays open.
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(new File(filename))) {
+				workbook.write(out);
+			}
 			
 			return true;
 		} catch (Exception e) {
@@ -629,20 +627,17 @@ public class InteractionOverviewReport {
 		Row row = sheet.createRow(rowNumber);
 	    int cellnum = 0;
 	    
-	    // A single font is shared by every cell in the row, although a new style is still created
-	    // for each cell.
+	    // A single font and a single style are shared by every cell in the row.
 	    XSSFFont arialBoldFont = workbook.createFont();
         arialBoldFont.setBoldweight(XSSFFont.BOLDWEIGHT_NORMAL);
         arialBoldFont.setFontName("Arial");
         arialBoldFont.setFontHeightInPoints((short) 10);
 	    
+        XSSFCellStyle style = workbook.createCellStyle();
+        style.setAlignment(XSSFCellStyle.ALIGN_LEFT);   
+        style.setFont(arialBoldFont);
+	    
         for(Object obj : objArr){
-        	XSSFCellStyle style = workbook.createCellStyle();
-            
-            style.setAlignment(XSSFCellStyle.ALIGN_LEFT);   
-            
-            style.setFont(arialBoldFont);
-        	
         	Cell cell = row.createCell(cellnum++);
         	cell.setCellStyle(style);
         	

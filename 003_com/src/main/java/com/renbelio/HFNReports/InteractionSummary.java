@@ -202,8 +202,8 @@ public class InteractionSummary
     }
     
     /**
-     * Starts 12 months before monthOfYear, on the first day at local midnight, and runs to
-     * endTime. The year is the current year in the timezone, not the year of endTime.
+     * Starts 11 months before monthOfYear, on the first day at local midnight, and runs to
+     * endTime, so twelve months are covered. The year is the year of endTime in the timezone.
      */
     private JSONArray runMonthly(Long tenantId, Long profileId, Long groupId, String timezone, int monthOfYear, Long endTime, JSONArray attributes, Long clusterId, int mediaTypes )
     {
@@ -216,16 +216,16 @@ public class InteractionSummary
 
             DateTimeZone dtz = DateTimeZone.forID(timezone);
 
-            int lvCurrentYear = Utilities.getCurrentYear(timezone);
+            int lvCurrentYear = new DateTime( (endTime - 1) * 1000, dtz ).getYear();
             int lvCurrentMonth = monthOfYear;
             int lvDaysInMonth = Utilities.getDaysInMonth( lvCurrentYear, lvCurrentMonth, timezone );
             
             log.debug( "InteractionSummary::running Monthly[%s] Month[%s] daysInMonth[%d]", tenantId.toString(), Utilities.getMonthdisplay(lvCurrentMonth - 1), lvDaysInMonth);
             
             int lvFirstMonth = lvCurrentMonth;
-            // Steps back twelve months, wrapping to December and decrementing the year. For
-            // example, month 3 of 2020 ends as month 3 of 2019.
-            for( int i = 1; i <= 12; i++   )
+            // Steps back eleven months, wrapping to December and decrementing the year. For
+            // example, month 3 of 2020 ends as month 4 of 2019.
+            for( int i = 1; i < 12; i++   )
             {
                 lvFirstMonth --;
                 if( lvFirstMonth < 1 )
@@ -430,7 +430,7 @@ public class InteractionSummary
                     continue;
 
                 // Skip responses inside this fixed time window
-                if( lvResponseTime > 1384819200 && lvResponseTime < 1384992000 )
+                if( lvResponseTime > 1384819200000L && lvResponseTime < 1384992000000L )
                     continue;
                 
                 String topicId = r.getString( "topicthreadId" );

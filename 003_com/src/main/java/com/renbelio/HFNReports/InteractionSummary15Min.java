@@ -22,11 +22,10 @@ public class InteractionSummary15Min extends InteractionSummaryManager
     {
         LoggerI log = Log5jImp.getInstance();
         
-        // args[1] must be "0", "15", "30" or "45". The key is the hour followed by that text, for
-        // example hour 14 with "45" gives 1445, and hour 1 with "0" gives 10.
+        // args[1] must be "0", "15", "30" or "45". The key is hour * 100 plus the minute, for
+        // example hour 14 with "45" gives 1445, and hour 1 with "0" gives 100.
         int min = Integer.parseInt(args[1]);
-        String objKey = hour + args[1];
-        int objKeyint = Integer.parseInt(objKey);
+        int objKeyint = hour * 100 + min;
         
         try
         {

@@ -4,7 +4,9 @@ import com.re.common.logger.Log5jImp;
 import com.re.common.logger.LoggerI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -101,7 +103,7 @@ public class InteractionSummaryData  {
 	 */
 	public float getAvgTimePerInteraction( float inAvgHandleTime , float inAvgPosts ) {
 		float lvRtn = inAvgHandleTime * inAvgPosts;
-  		DecimalFormat lvFormat = new DecimalFormat("#.00");
+  		DecimalFormat lvFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
   		return Float.valueOf(lvFormat.format(lvRtn));
 	}
 	  /**
@@ -111,7 +113,7 @@ public class InteractionSummaryData  {
 	    LoggerI inLog = Log5jImp.getInstance();
 	    try {
 
-  		DecimalFormat lvFormat = new DecimalFormat("#.00");
+  		DecimalFormat lvFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	    	JSONObject lvJSON   = new JSONObject();
 	    	lvJSON.put("id", id );
 

@@ -81,12 +81,12 @@ public class IntervalTotals {
 					log.debug ("Creating new interval", new Object[]{});
 					IntervalValue lvInterval = new IntervalValue();
 					
-					// A start day above 28 is clamped to the last day of each month so the
-					// DateTime constructor does not reject days like 31 in February. Once clamped,
-					// day stays at that value for all later months, e.g. 31 becomes 28 after
-					// February and never returns to 31.
+					// A start day above 28 is capped at the last day of each month, for the start
+					// and the end of a bucket, so the DateTime constructor does not reject days like
+					// 31 in February. Once capped, day stays at that value for all later months,
+					// e.g. 31 becomes 28 after February and never returns to 31.
 					if (day > 28) {
-						day = Utilities.getLastDayOfMonth(month, year);
+						day = Math.min(day, Utilities.getLastDayOfMonth(month, year));
 					}
 					// Joda builds this in the default zone, while the fields came from Calendar in
 					// the default zone too, so timeZone has no effect on monthly boundaries.
@@ -105,7 +105,7 @@ public class IntervalTotals {
 					// The end of one month is the same instant as the start of the next, so
 					// neighbouring monthly buckets share a boundary second; checkDate's open start
 					// keeps an item from counting twice.
-					aDate = new DateTime( year, month, day, hour, min, 0);
+					aDate = new DateTime( year, month, Math.min(day, Utilities.getLastDayOfMonth(month, year)), hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setEndDate(sd);
 					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",new Object[]{lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate()});
@@ -208,7 +208,7 @@ public class IntervalTotals {
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					
 					if (day > 28) {
-						day = Utilities.getLastDayOfMonth(month, year);
+						day = Math.min(day, Utilities.getLastDayOfMonth(month, year));
 					}
 					DateTime aDate = new DateTime( year, month, day, hour, min, 0);
 					sd = aDate.getMillis()/1000;
@@ -222,7 +222,7 @@ public class IntervalTotals {
 						month = 1;
 						year++;
 					}
-					aDate = new DateTime( year, month, day, hour, min, 0);
+					aDate = new DateTime( year, month, Math.min(day, Utilities.getLastDayOfMonth(month, year)), hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setEndDate(sd);
 					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",new Object[]{lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate()});
@@ -325,7 +325,7 @@ public class IntervalTotals {
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					
 					if (day > 28) {
-						day = Utilities.getLastDayOfMonth(month, year);
+						day = Math.min(day, Utilities.getLastDayOfMonth(month, year));
 					}
 					DateTime aDate = new DateTime( year, month, day, hour, min, 0);
 					sd = aDate.getMillis()/1000;
@@ -339,7 +339,7 @@ public class IntervalTotals {
 						month = 1;
 						year++;
 					}
-					aDate = new DateTime( year, month, day, hour, min, 0);
+					aDate = new DateTime( year, month, Math.min(day, Utilities.getLastDayOfMonth(month, year)), hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setEndDate(sd);
 					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",new Object[]{lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate()});

@@ -1,8 +1,10 @@
 package com.renbelio.HFNReports;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -267,10 +269,9 @@ public class ProfileExecutiveSummaryData
 		col[9] = this.getYoutube_positive_count().toString();
 		col[10] = this.getYoutube_neutral_count().toString();
 		// "#.##" keeps at most two decimals using HALF_EVEN rounding and drops trailing zeros:
-		// 87.456 becomes "87.46" and 5.0 becomes "5". The separator follows the default locale, so
-		// in a locale that uses a comma as the decimal separator, the value would split into two
-		// CSV columns.
-		DecimalFormat df = new DecimalFormat("#.##");
+		// 87.456 becomes "87.46" and 5.0 becomes "5". The separator is always a point, so the value
+		// never splits into two CSV columns.
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		String lvGroupSLA = df.format(this.getGroup_sla());
 		col[11] = lvGroupSLA;
 		col[12] = this.getTotal_count_acceptable_sla().toString();
@@ -322,8 +323,8 @@ public class ProfileExecutiveSummaryData
 		col[8] = this.getYoutube_negative_count().toString();
 		col[9] = this.getYoutube_positive_count().toString();
 		col[10] = this.getYoutube_neutral_count().toString();
-		// Same two-decimal formatting as the CSV line, so columns 11 and 14 agree between the two
-		// string forms.
+		// Same two-decimal formatting as the CSV line, though the separator here follows the
+		// default locale.
 		DecimalFormat df = new DecimalFormat("#.##");
 		String lvGroupSLA = df.format(this.getGroup_sla());
 		col[11] = lvGroupSLA;

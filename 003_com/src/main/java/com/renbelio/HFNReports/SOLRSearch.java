@@ -1,5 +1,8 @@
 package com.renbelio.HFNReports;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,7 +18,7 @@ public class SOLRSearch
 		try {
 			String		res 				= "";
         	String		solrURL				= AutomatedReports.getInstance().getSOLRP_url();
-        	String 		params				= "?q=" + query + "&mm=0&fq=+sid_tenantId:" +  aTenantId +  "&fq=+sid_creationTime:[" +  aFromTime + " TO "+ aToTime+ "]&sort=score desc&start=0&rows=2000&df=sid_fullData&wt=json&indent=true&defType=dismax";
+        	String 		params				= "?q=" + URLEncoder.encode(query, StandardCharsets.UTF_8) + "&mm=0&fq=+sid_tenantId:" +  aTenantId +  "&fq=+sid_creationTime:[" +  aFromTime + " TO "+ aToTime+ "]&sort=score desc&start=0&rows=2000&df=sid_fullData&wt=json&indent=true&defType=dismax";
 			
         	JSONObject	lvResult			= null;
         	

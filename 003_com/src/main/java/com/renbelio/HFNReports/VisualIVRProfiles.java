@@ -28,7 +28,7 @@ public class VisualIVRProfiles {
 	/**
 	 * Clears only the static reference; a caller still holding the old object keeps its map.
 	 */
-	public synchronized void deleteInstance() {
+	public static synchronized void deleteInstance() {
 		instance = null;
 	}
 	

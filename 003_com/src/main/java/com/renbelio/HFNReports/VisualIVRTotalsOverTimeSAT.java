@@ -11,12 +11,12 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 
 /**
  * Builds a per-interval total of survey results, ending at a given time, by profile name or media
- * label. Rows are collected in itemsList, which is an instance field, so a reused instance keeps
- * rows from earlier calls and counts them again.
+ * label. Rows are collected in itemsList, an instance field that getData empties on each call.
  */
 public class VisualIVRTotalsOverTimeSAT 
 {
@@ -38,6 +38,7 @@ public class VisualIVRTotalsOverTimeSAT
 		log.debug("VisualIVRTotalsOverTimeSAT.getData()");
 		log.debug("  Params - Tenant %s,  DRE %s, INTERVALS %s TYPE %s TZ %s ", tenantId, filterReportDateRangeEnd,  filterIntervals, type, timezone);
 		log.debug("");
+		itemsList.clear();
 
 		switch ( type )
 		{
@@ -320,11 +321,9 @@ public class VisualIVRTotalsOverTimeSAT
 
 				log.debug("  [monthly -> DATE: %s/%s/%s : %s:%s]", month, day, year, hour, min);
 
-				// Goes back two years from the same wall-clock time. Joda's DateTime uses the JVM
-				// default zone, not timezone, so the result can be shifted by the zone offset. A
-				// Feb 29 end date makes the constructor throw, and the empty catch then returns
-				// -1.
-				DateTime aDate = new DateTime(year-2, month, day, hour, min, 0);
+				// Goes back two years from the same wall-clock time in the Calendar's zone. A
+				// Feb 29 end date becomes Feb 28.
+				DateTime aDate = new DateTime(year, month, day, hour, min, 0, DateTimeZone.forTimeZone(lvCal.getTimeZone())).minusYears(2);
 
 				res = aDate.getMillis() / 1000;
 			}

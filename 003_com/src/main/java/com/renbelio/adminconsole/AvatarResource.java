@@ -156,6 +156,8 @@ public abstract class AvatarResource extends ServerResource {
                     LOGGER.debug("Avatar [{}] successfully uploaded", targetFileName);
                     return;
                 }
+            } else {
+                return;
             }
         } catch (UploadProcessorException e) {
             LOGGER.error("Unexpected error", e);

@@ -33,9 +33,7 @@ public class ClusterResourceV2 extends BaseResource {
 
         return buildResponse(25,
                 response -> {
-                    // The update uses the form id while the reread uses the path id; if the two
-                    // differ, the response describes a different cluster than the one changed.
-                    Long clusterId = Long.valueOf(params.get("id"));
+                    Long clusterId = Long.valueOf(id);
                     if (!Clusters.updateCluster(tenantId, id, form.get("name"), form.get("tag"), form.get("classification"))) {
                         // A failed update returns early, so no cluster data is attached to the
                         // response.

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public final class FileUtilities {
@@ -39,7 +38,7 @@ public final class FileUtilities {
         // check sees the real location.
         File targetFile = new File(targetDirectory, filename).getCanonicalFile();
 
-        if (!FilenameUtils.directoryContains(targetDirectory.getCanonicalPath(), targetFile.getCanonicalPath())) {
+        if (targetFile.equals(targetDirectory) || !targetFile.toPath().startsWith(targetDirectory.toPath())) {
             // Thrown rather than returning null so callers cannot mistake a rejected name for a
             // usable path.
             throw new IllegalArgumentException(

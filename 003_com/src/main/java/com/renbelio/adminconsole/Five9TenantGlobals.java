@@ -23,6 +23,7 @@ public class Five9TenantGlobals  extends ServerResource {
   	Long 						tenantId;
   	JSONResponse		lvResponse = null;
   	boolean					lvTenantCreated= false;
+  	boolean					lvParseFailed= false;
   	JSONArray				lvArrayOfTenants;
   	int 						ignoreAgentInteractionLimit= 1;
   	int 						vccDispositionOnly= 0;
@@ -56,7 +57,7 @@ public class Five9TenantGlobals  extends ServerResource {
 		    		ignoreAgentInteractionLimit= Integer.parseInt(lvPostForm.getFirstValue("ignoreAgentInteractionLimit", true));
 	    	}
 	    	catch(Exception e) {
-	    		// Continue
+	    		lvParseFailed= true;
 	    	}
 	    }
     }
@@ -65,7 +66,7 @@ public class Five9TenantGlobals  extends ServerResource {
 
 		lvResponse= new JSONResponse();
 		lvResponse.setMsgType(JSONResponse.MSG_UPDATE_GLOBALS);
-		lvTenantCreated= Tenants.updateTenantGlobals(tenantId, ignoreAgentInteractionLimit, vccDispositionOnly);
+		lvTenantCreated= !lvParseFailed && Tenants.updateTenantGlobals(tenantId, ignoreAgentInteractionLimit, vccDispositionOnly);
 
 		if(lvTenantCreated == false) {
 			lvResponse.setStatus(JSONResponse.ERROR_UPDATING_GLOBALS);

@@ -195,7 +195,7 @@ public class Five9Users {
 			if((lvNow - EXPIRATION_TIME) > lvFive9User.getTokenTime()){
 				log.debug(" Token Expired", new Object[]{});
 				// Drop the expired user
-				tenantUsersMap.remove(username);
+				tenantUsersMap.remove(username, lvFive9User);
 				return false;
 			}
 

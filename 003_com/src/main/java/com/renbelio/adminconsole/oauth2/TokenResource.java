@@ -81,9 +81,11 @@ public class TokenResource extends BaseProfileResource {
                 // response becomes 1000 and the work is rolled back.
                 if (status) {
                     status = odbcAccess.commit();
+                    if (!status) {
+                        response.setStatus(1000);
+                    }
                 }
                 if (!status) {
-                    response.setStatus(1000);
                     odbcAccess.rollback();
                 }
 

@@ -175,8 +175,7 @@ public class BackendRPCService {
         request.put("header", header);
         request.put("body", body);
 
-        // Encoded as US-ASCII, so non-ASCII characters in the body do not survive.
-        final byte[] requestBytes = request.toString().getBytes(StandardCharsets.US_ASCII);
+        final byte[] requestBytes = request.toString().getBytes(StandardCharsets.UTF_8);
 
         final CompletableFuture<JSONObject> future = new CompletableFuture<>();
         // The future is registered before sending so a fast response finds it.

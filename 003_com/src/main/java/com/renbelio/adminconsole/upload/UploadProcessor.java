@@ -26,6 +26,7 @@ import org.slf4j.LoggerFactory;
  */
 public class UploadProcessor {
   private static final Logger LOGGER = LoggerFactory.getLogger(UploadProcessor.class);
+  private static final FileCleaningTracker FILE_CLEANING_TRACKER = new FileCleaningTracker();
 
   private final File targetDirectory;
   private final Collection<String> supportedExtensions;
@@ -49,7 +50,7 @@ public class UploadProcessor {
     // Temporary parts are spooled into the target directory itself, so it must exist before
     // parsing; process() creates it first.
     factory.setRepository(targetDirectory);
-    factory.setFileCleaningTracker(new FileCleaningTracker());
+    factory.setFileCleaningTracker(FILE_CLEANING_TRACKER);
 
     RestletFileUpload upload = new RestletFileUpload(factory);
     // A non-positive maxSize means no limit, both here and in checkFileSize().

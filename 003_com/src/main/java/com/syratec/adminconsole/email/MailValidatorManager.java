@@ -33,6 +33,9 @@ public final class MailValidatorManager {
 		  case 5:
 			    result.setErrorMsg(AUTH_FAIL_MSG);
 		    	break;
+		  case 8:
+			    // keeps the unsupported-type message set above
+		    	break;
 		  case 1: {
 			  String text = "";
 
