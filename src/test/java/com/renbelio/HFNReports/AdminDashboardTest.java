@@ -94,6 +94,29 @@ public class AdminDashboardTest extends ServerTestBase {
 	}
 
 	@Test
+	public void groupSLACountsNoTimeOnAHolidayInTheRequestedTimeZone() throws Exception {
+		long lvTenant = TENANT + 1000000L;
+		// Monday 2020-09-14, kept as its midnight UTC; the item waits from 10:00 to 10:05 in New York
+		long lvHoliday = 1600041600L;
+		long lvStart = lvHoliday + 14 * 3600L;
+		sql("SCIM", "INSERT INTO tenantholidays (tenantId, holidayTime) VALUES (?, ?)", lvTenant, lvHoliday);
+		long lvGroup = insert("SCIM", "INSERT INTO groups (tenantId, name) VALUES (?, 'Holiday group')", lvTenant);
+		long lvProfile = insert("SCIM", "INSERT INTO profiles (tenantId, groupId, name) VALUES (?, ?, 'Holiday')", lvTenant, lvGroup);
+		long lvAgent = insert("SCIM", "INSERT INTO users (tenantId, groupId) VALUES (?, ?)", lvTenant, lvGroup);
+		sql("SCIM", "INSERT INTO socialitems (tenantId, profileId, workedById, wasResponded, startTime, assignedTime, resDate) VALUES (?, ?, ?, 1, ?, ?, ?)",
+				lvTenant, lvProfile, lvAgent, lvStart, lvStart + 300L, lvStart + 900L);
+
+		HttpResult lvResult = get("/SCIMAdminReports/" + lvTenant + "?dashboardTemplateId=10&dashboardId=1&filterReportDateRangeStart=" + lvHoliday
+				+ "&filterReportDateRangeEnd=" + (lvHoliday + 86400L) + "&filterGroupId=-1&filterProfileId=-1&timezone=America%2FNew_York&reportId=" + cReportId, ADMIN_USER, ADMIN_PASSWORD);
+
+		assertEquals(200, lvResult.status);
+		JSONObject lvGroupSLA = lvResult.json().getJSONArray("totals").getJSONObject(0);
+		assertEquals("Holiday group", lvGroupSLA.getString("name"));
+		assertEquals("00:00", lvGroupSLA.getString("maxQueueTime"));
+		assertEquals("00:00", lvGroupSLA.getString("maxHandleTime"));
+	}
+
+	@Test
 	public void spamSummaryCountsTheRange() throws Exception {
 		JSONObject lvReport = postReport(12);
 

@@ -128,7 +128,7 @@ public class AdminReportsResponse {
             JSONObject jsonobj = new JSONObject();
 
             jsonobj.put("MsgType", 20000);
-            jsonobj.put("status", 1);
+            jsonobj.put("status", Status);
             jsonobj.put("reportId" ,  reportId  ) ;
             jsonobj.put("dashboardTemplateId" , dashboardTemplateId) ;
             jsonobj.put("slowest", slowest);

@@ -193,7 +193,7 @@ public class Agent {
     {
         try
         {
-            if( logoutTime <=  loginTime)
+            if( logoutTime <  loginTime)
                 return  -1 ;
             if(loginTime < 0) {
                 return previousSession  ;

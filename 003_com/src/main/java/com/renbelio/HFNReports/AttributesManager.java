@@ -76,6 +76,7 @@ public class AttributesManager {
 
         } catch (Exception e) {
             log.exception(e, "EXCEPTION:: AttributesManager::LoadTenantAttribute SELECT");
+            return null;
         } finally {
             odbcAccess.Disconnect();
         }

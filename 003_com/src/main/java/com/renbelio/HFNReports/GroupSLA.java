@@ -165,8 +165,8 @@ public class GroupSLA {
                     }
                     if (lvResolutionTime > 0
                             && (lvResolutionTime - lvStartTime) <= 1209600000L // must be responded within 14 days
-                            && !((lvStartTime > 1384819200L && lvStartTime < 1384992000L)
-                            || (lvResolutionTime > 1384819200L && lvResolutionTime < 1384992000L))) {
+                            && !((lvStartTime > 1384819200000L && lvStartTime < 1384992000000L)
+                            || (lvResolutionTime > 1384819200000L && lvResolutionTime < 1384992000000L))) {
                         Long lvProfileId = r.getLong("profileId");
                         GroupSLAData lvGroupData = mGroupSLAData.get(lvProfileId);
                         if (lvGroupData == null) {

@@ -1,5 +1,7 @@
 package com.renbelio.HFNReports;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -87,6 +89,11 @@ public class Item implements Comparable<Item> {
 				return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getId());
 	}
 
 	// Orders by datePublished: newest first when LIFO, oldest first otherwise
@@ -314,10 +321,10 @@ public class Item implements Comparable<Item> {
 		return datePublished.toString();
 	}
 	public void setDatePublished(String datePublished) {
-		// With no usable date, the current time divided by 100 is stored. A non-numeric string
+		// With no usable date, the current time in seconds is stored. A non-numeric string
 		// makes Long.parseLong throw NumberFormatException.
 		if(datePublished==null || datePublished.equalsIgnoreCase("null"))
-			this.datePublished=(System.currentTimeMillis()/100);
+			this.datePublished=(System.currentTimeMillis()/1000);
 		else
 			this.datePublished=Long.parseLong(datePublished);
 	}

@@ -269,7 +269,7 @@ public class SLADuration
 		int 		dayOfWeek 		= start.getDayOfWeek();
 		WorkingDay 	workingDay 		= mTenantWorkingHours.get(dayOfWeek);
 
-		if ( workingDay != null && !mTenantHolidays.contains(start))
+		if ( workingDay != null && !mTenantHolidays.contains(start.toLocalDate().toDateTimeAtStartOfDay(DateTimeZone.UTC)))
 		{
 			DateTime startOfficeHours 	= new DateTime(start.getYear(), start.getMonthOfYear(), start.getDayOfMonth(),
 					workingDay.getStartHour(), workingDay.getStartMin(), 0, 0, aDateTimeZoneId);

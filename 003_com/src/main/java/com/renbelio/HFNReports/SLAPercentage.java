@@ -112,7 +112,7 @@ public class SLAPercentage {
     public void addItem(long itemSLA)
     {
         total++;
-        if (itemSLA < profileSla)
+        if (itemSLA <= profileSla)
         {
             slaItems++;
         }            
