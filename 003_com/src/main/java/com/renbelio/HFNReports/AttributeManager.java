@@ -43,10 +43,11 @@ final class AttributeManager {
                         lvMapOfAttributes.put(lvAttribute.getId(), lvAttribute);
                     }
 
-                    // An attribute with no values still gets one row with null value columns, so
-                    // it carries a single value whose id and text are null.
+                    // An attribute with no values still gets one row with null value columns, which
+                    // adds no value.
                     AttributeValue lvAttributeValue = new AttributeValue(r.getString("attvalueId"), r.getString("attributevalue"));
-                    lvAttribute.addValue(lvAttributeValue);
+                    if (lvAttributeValue.getId() != null)
+                        lvAttribute.addValue(lvAttributeValue);
                 }
 
 

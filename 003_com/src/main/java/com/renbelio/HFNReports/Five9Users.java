@@ -157,8 +157,9 @@ public class Five9Users{
         //create the new map of users for the given tenant
         lvMapOfUsers = new ConcurrentHashMap<>();
 
-        //add the tenant to the mMapOfFive9Tenants
-        mMapOfFive9Tenants.put( pTenantId, lvMapOfUsers );
+        //add the tenant to the mMapOfFive9Tenants, or take the map another thread added first
+        mMapOfFive9Tenants.putIfAbsent( pTenantId, lvMapOfUsers );
+        lvMapOfUsers = mMapOfFive9Tenants.get( pTenantId );
 
       }//if ( lvMapOfUsers == null )
 
@@ -247,7 +248,7 @@ public class Five9Users{
       // Check if user session expired
       if (lvNow - EXPIRATION_TIME > lvFive9User.getTokenTime()) {
         log.debug(" Token Expired");
-        lvMapOfUsers.remove(pUserName);
+        lvMapOfUsers.remove(pUserName, lvFive9User);
         return false;
       }
 

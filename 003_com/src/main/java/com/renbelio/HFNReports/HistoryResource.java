@@ -46,6 +46,10 @@ public class HistoryResource extends ServerResource {
             log.debug("HistoryResource: tenantId[%s] itemId[%s] ",tenantId.toString(), itemId);
             
             Item lvItem = getItem(tenantId,itemId);
+            if (lvItem == null) {
+                getResponse().setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+                return;
+            }
 
             getResponse().setStatus(Status.SUCCESS_OK);
             
@@ -53,12 +57,12 @@ public class HistoryResource extends ServerResource {
             getResponse().setEntity(rep);
         } catch (Exception e) {
             log.exception(e, "EXCEPTION: HistoryResource");
-            getResponse().setStatus(Status.SUCCESS_OK);
+            getResponse().setStatus(Status.SERVER_ERROR_INTERNAL);
         }
     }
     
     
-    public Item getItem(Long tenantId, String itemId) {
+    public Item getItem(Long tenantId, String itemId) throws Exception {
 
         LoggerI log = Log5jImp.getInstance();
         log.debug("TenantId[%s]:  getItem [%s]", tenantId.toString(), itemId);
@@ -122,7 +126,8 @@ public class HistoryResource extends ServerResource {
 
                 lvItem.setItemStartData(r.getString("fullData"));
                 lvItem.setItemResponseData(r.getString("replyData"));
-                lvItem.setLockByName(r.getString("fname") + " " + r.getString("lname"));
+                if (r.getString("fname") != null)
+                    lvItem.setLockByName(r.getString("fname") + " " + r.getString("lname"));
                 
                 
                 try {
@@ -162,12 +167,13 @@ public class HistoryResource extends ServerResource {
                 }
 
                 lvItem.setAuthorId(r.getString("authorId"));
-                lvItem.setAuthorId(r.getString("personId"));
+                lvItem.setPersonId(r.getString("personId"));
                 
                 return lvItem;
 
             } catch (Exception e) {
                 log.exception(e, "TenantId[%s]: getItems - EXCEPTION select", tenantId.toString());
+                throw e;
             } finally {
                 odbcAccess.Disconnect();
             }

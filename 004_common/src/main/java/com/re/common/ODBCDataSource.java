@@ -77,8 +77,8 @@ public class ODBCDataSource {
    }    
 
    /**
-    * Returns null both when no pool was created and when borrowing fails; the exception is
-    * discarded without logging.
+    * Returns null both when no pool was created and when borrowing fails; a failed borrow is
+    * logged.
     */
    public Connection getMasterConnection() {
 	  
@@ -89,6 +89,8 @@ public class ODBCDataSource {
 			   Connection conn = mDataSource1.getConnection();	  
 			   return conn;
 		   } catch (Exception e) {
+			   LoggerI log = Log5jImp.getInstance();
+			   log.exception(e, "ODBCDataSource:: getMasterConnection");
 			   return null;
 		   } finally {
 			   DbLogUtil.logConnElapsedTime("Connection", startTime, poolSize);

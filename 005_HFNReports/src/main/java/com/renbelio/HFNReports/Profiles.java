@@ -42,6 +42,8 @@ final class Profiles {
 			} finally {
 				odbcAccess.Disconnect();
 			}
+		} else {
+			throw new Exception("getTenantsProfiles() no database connection");
 		}
 
 		log.debug("",new Object[0]);

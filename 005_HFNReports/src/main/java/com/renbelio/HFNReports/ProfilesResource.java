@@ -66,6 +66,7 @@ public class ProfilesResource extends ServerResource {
 
 		} catch ( Exception e ){
 			log.exception(e, "EXCEPTION handleGet profiles", new Object[0]);
+			getResponse().setStatus(org.restlet.data.Status.SERVER_ERROR_INTERNAL);
 		}
 	}
 }
