@@ -72,6 +72,16 @@ public class ListRoutesTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aListThatCanNotBeReadAnswersAServerError() throws Exception {
+		sql("SCIM", "RENAME TABLE profiles TO profiles_away");
+		try {
+			assertEquals(500, get("/SCIMAdminReports/" + TENANT + "/profiles", ADMIN_USER, ADMIN_PASSWORD).status);
+		} finally {
+			sql("SCIM", "RENAME TABLE profiles_away TO profiles");
+		}
+	}
+
+	@Test
 	public void pingAnswersSuccessOnlyWhenSignedIn() throws Exception {
 		assertEquals("SUCCESS", get("/SCIMReports", ADMIN_USER, ADMIN_PASSWORD).body);
 		assertEquals(401, get("/SCIMReports", null, null).status);

@@ -15,8 +15,7 @@ final class Clusters {
   private Clusters(){}
 
   /**
-   * Returns an empty array when the connection cannot be made, so an empty result does not always
-   * mean the tenant has no clusters.
+   * Throws when the connection cannot be made, so an empty result means the tenant has no clusters.
    */
   public static JSONArray getTenantsClusters(Long tenantId) throws Exception
   {
@@ -55,6 +54,9 @@ final class Clusters {
       }//finally
 
     }//if ( odbcAccess.ConnectToContext(...) )
+    else {
+      throw new Exception("getTenantsClusters() no database connection");
+    }
 
     return result;
   }

@@ -35,6 +35,8 @@ final class Groups {
           finally {
              odbcAccess.Disconnect();
           }
+       } else {
+          throw new Exception("getTenantsGroups() no database connection");
        }
        return result;
    }

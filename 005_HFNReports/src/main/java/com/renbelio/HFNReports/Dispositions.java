@@ -13,7 +13,7 @@ final class Dispositions {
 	private Dispositions() {}
 
 	/**
-	 * Returns id and name of the tenant's dispositions; an empty array when the connection fails.
+	 * Returns id and name of the tenant's dispositions; throws when the connection fails.
 	 */
 	public static JSONArray getTenantsDispositions(Long tenantId) throws Exception {
 		LoggerI log = Log5jImp.getInstance();
@@ -31,6 +31,8 @@ final class Dispositions {
 			} finally {
 				odbcAccess.Disconnect();
 			}
+		} else {
+			throw new Exception("getTenantsDispositions() no database connection");
 		}
 		return result;
 	}
