@@ -861,10 +861,10 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
         boolean bfirst = true;
         for (Map.Entry<Long, ContactInfo> lvContactIDMap : tenantContacts.getMapOfContacts().entrySet()) {
             if (bfirst) {
-                lvLoadedContactIds.append(((Long) lvContactIDMap.getKey()).toString());
+                lvLoadedContactIds.append(lvContactIDMap.getKey().toString());
                 bfirst = false;
             } else {
-                lvLoadedContactIds.append(", ").append(((Long) lvContactIDMap.getKey()).toString());
+                lvLoadedContactIds.append(", ").append(lvContactIDMap.getKey().toString());
             }
         }
 
@@ -910,7 +910,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
 
         for (Map.Entry<Long, String> lvDeletedRecordIDMap : tenantContacts.getMapOfDeletedContacts().entrySet()) {
             try {
-                listOfId.add(((Long) lvDeletedRecordIDMap.getKey()).toString());
+                listOfId.add(lvDeletedRecordIDMap.getKey().toString());
 
             } catch (Exception e) {
                 LOGGER.error(" Deleting contacts cannot retrieve deleted contacts :", e);
@@ -987,10 +987,10 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
 
 
         for (Map.Entry<Long, ContactInfo> lvContactIDMap : tenantContacts.getMapOfContacts().entrySet()) {
-            long lvContactID = ((Long) lvContactIDMap.getKey()).longValue();
+            long lvContactID = lvContactIDMap.getKey().longValue();
 
             // repopulate authorAccount data from existingSolrDoc
-            SolrDocument existingSolrDoc = ((ContactInfo) lvContactIDMap.getValue()).getExistingSolrDoc();
+            SolrDocument existingSolrDoc = lvContactIDMap.getValue().getExistingSolrDoc();
             List<SolrDocument> childDocuments = existingSolrDoc.getChildDocuments();
             if (childDocuments != null)
             {
@@ -1040,8 +1040,8 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
 
         //update here the contacts in SCC using mapping info
         for (Map.Entry<Long, ContactInfo> lvContactIDMap : tenantContacts.getMapOfContacts().entrySet()) {
-            long lvContactID = ((Long) lvContactIDMap.getKey()).longValue();
-            ContactInfo lvRebuiltContactInfo = ((ContactInfo) lvContactIDMap.getValue());
+            long lvContactID = lvContactIDMap.getKey().longValue();
+            ContactInfo lvRebuiltContactInfo = lvContactIDMap.getValue();
 
 
             String lvSccPersonId = Five9SoldaRex.getInstance().getSCCPersonIdByVCCContactId(lvContactID, getDomain_id());
@@ -1525,7 +1525,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
     {
         for (Map.Entry<Long, String> lvDeletedRecordIDMap : tenantContacts.getMapOfDeletedContacts().entrySet()) {
             try {
-                Long lvVccContactId = ((Long) lvDeletedRecordIDMap.getKey());
+                Long lvVccContactId = lvDeletedRecordIDMap.getKey();
 
 
                 String lvSccPersonId = Five9SoldaRex.getInstance().getSCCPersonIdByVCCContactId(lvVccContactId, getDomain_id());

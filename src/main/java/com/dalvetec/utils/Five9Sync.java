@@ -421,7 +421,7 @@ public class Five9Sync {
             Tenant tenant = entry.getValue();
             try {
                 LOGGER.debug("VccProcessor: remove tenant name[{}] domainId[{}] partitionId[{}] from VCC contact sync process", tenant.getName(), tenant.getDomain_id(), tenant.getPartition_id());
-                ((Tenant) entry.getValue()).setStopState();
+                entry.getValue().setStopState();
                 getTenants().remove(keyPartitionId);
 
             } catch (Exception ex) {

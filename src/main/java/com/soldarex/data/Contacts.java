@@ -311,7 +311,7 @@ public class Contacts {
 	public boolean checkField(String id, String name) {
 		// Throws NumberFormatException when id is not numeric. checkFields catches it and ends up
 		// returning false.
-		String temp = (String) mapOfSccFields.get(Long.parseLong(id));
+		String temp = mapOfSccFields.get(Long.parseLong(id));
 		if (temp == null){ //check if returned value is null
 			return false;
 		}else{

@@ -60,8 +60,7 @@ public abstract class TaskService {
 			if (this.taskList.size() > 0) {
 				// Every future is waited on in submission order, and a failure in one is logged
 				// without stopping the wait on the rest.
-				for (Object obj : this.taskList) {
-					Future<?> f = (Future<?>) obj;
+				for (Future<?> f : this.taskList) {
 					try {
 						f.get();
 					} catch (Exception e) {
