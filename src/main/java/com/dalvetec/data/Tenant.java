@@ -242,16 +242,16 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
         return getODBCAccess(Long.valueOf(-1L), 1);
     }
 
-    public ODBCAccess getODBCAccess(Long lvLong, int lvInt) {
-        return Five9Sync.getInstance().getODBCAccess(lvLong, lvInt);
+    public ODBCAccess getODBCAccess(Long lvPartitionId, int lvAccessType) {
+        return Five9Sync.getInstance().getODBCAccess(lvPartitionId, lvAccessType);
     }
 
     private ODBCAccess getVccODBCAccess() {
         return Five9Sync.getInstance().getVccODBCAccess();
     }
 
-    private void setLastIdSynced(long lvLong) {
-        lastIdSynced = lvLong;
+    private void setLastIdSynced(long lvLastIdSynced) {
+        lastIdSynced = lvLastIdSynced;
     }
 
     /**
