@@ -335,21 +335,21 @@ public class Five9Sync {
             open_db.CreatePrepareStatement(sql);
             open_db.SetField(1, String.valueOf(dId));
             ResultSet r = open_db.Select();
-            Map<String, String> ap = new HashMap<>();
+            Map<String, String> fieldIds = new HashMap<>();
             while (r.next()) {
                 try {
                     // Field names are lower-cased, so lookups must use lower case. A row that
                     // fails is skipped silently.
-                    ap.put(r.getString("fieldName").toLowerCase(), r.getString("fieldId"));
+                    fieldIds.put(r.getString("fieldName").toLowerCase(), r.getString("fieldId"));
                 } catch (Exception e) {
                 }
             }
             LOGGER.debug("");
-            if (ap.isEmpty()) {
+            if (fieldIds.isEmpty()) {
                 LOGGER.debug("No custom fields for this tenant");
             }
             LOGGER.debug("");
-            return ap;
+            return fieldIds;
         } catch (Exception ex) {
             LOGGER.error("EXCEPTION: getVCCfieldIds", ex);
         } finally {
@@ -692,8 +692,8 @@ public class Five9Sync {
      * value as fieldName. An empty or null map returns early, so existing rows are never cleared
      * that way.
      */
-    public void updateSccCustomFields(long tenant_id, ConcurrentHashMap<String, String> _contact) {
-        if (_contact == null || _contact.isEmpty()) {
+    public void updateSccCustomFields(long tenant_id, ConcurrentHashMap<String, String> customFields) {
+        if (customFields == null || customFields.isEmpty()) {
             return;
         }
 
@@ -718,7 +718,7 @@ public class Five9Sync {
 
             //now build these backs in...
             sql = "INSERT INTO SCIM.vcccontactsids (id, domainid, fieldName, fieldId) VALUES (?,?,?,?)";
-            Iterator<Entry<String, String>> it = _contact.entrySet().iterator();
+            Iterator<Entry<String, String>> it = customFields.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> pair = it.next();
                 open_db.CreatePrepareStatement(sql);
