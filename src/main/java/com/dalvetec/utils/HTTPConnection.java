@@ -36,7 +36,7 @@ public class HTTPConnection {
 	 * postParams and jsonParamsBody are given, the JSON entity replaces the form entity because it
 	 * is set last.
 	 */
-	public HttpResponse httpPost(String zurl, List<NameValuePair> postParams, JSONObject jsonParamsBody) {
+	public HttpResponse httpPost(String url, List<NameValuePair> postParams, JSONObject jsonParamsBody) {
 		LOGGER.debug(""); 
 		LOGGER.info("  [HttpPost] "); 
 
@@ -49,11 +49,11 @@ public class HTTPConnection {
 
 			LOGGER.debug("*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-*-");
 			LOGGER.debug("");
-			// Encoding is only for the log line; the request uses zurl with spaces replaced by
+			// Encoding is only for the log line; the request uses url with spaces replaced by
 			// %20.
-			LOGGER.debug("URL: {}", URLEncoder.encode(zurl, "UTF-8"));
+			LOGGER.debug("URL: {}", URLEncoder.encode(url, "UTF-8"));
 
-			HttpPost httpPost = new HttpPost(zurl.replace(" ", "%20")); // Fix space
+			HttpPost httpPost = new HttpPost(url.replace(" ", "%20")); // Fix space
 			
 			if( postParams != null) {
 				httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
