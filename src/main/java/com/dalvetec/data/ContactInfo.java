@@ -43,8 +43,8 @@ public class ContactInfo {
 			return;
 		}
 
-		ContactField contactInfo = new ContactField(label, fieldName, fieldValue, fieldId);
-		contactInfoList.put(fieldId, contactInfo);
+		ContactField contactField = new ContactField(label, fieldName, fieldValue, fieldId);
+		contactInfoList.put(fieldId, contactField);
 		checkingList.put(fieldName, fieldName);
 	}
 
@@ -72,8 +72,8 @@ public class ContactInfo {
 		String emailCustomField = emailField;
 
 		try {
-			String curField = null;
-			String curVal = null;
+			String curFieldId = null;
+			String curFieldName = null;
 			
 			
 			// A non-empty SCC id replaces the numeric contact id as the document id and is also
@@ -111,17 +111,17 @@ public class ContactInfo {
 					continue;
 				}
 
-				curField = Utilities.stringVal(info.getKey());
+				curFieldId = Utilities.stringVal(info.getKey());
 
 				ContactField contactField = info.getValue();
-				if (curField != null && contactField != null) {
-					curVal = Utilities.stringVal(contactField.getFieldName());
+				if (curFieldId != null && contactField != null) {
+					curFieldName = Utilities.stringVal(contactField.getFieldName());
 
 					String fieldValue = Utilities.stringVal(contactField.getFieldValue());
 					
-					doc.addField(curVal, fieldValue);
-					doc.addField("FIELD_NAME_ID_" + curVal, curField);
-					bldr.append(String.format("%s=%s, %s=%s, ", curVal, fieldValue, "FIELD_NAME_ID_" + curVal, curField));
+					doc.addField(curFieldName, fieldValue);
+					doc.addField("FIELD_NAME_ID_" + curFieldName, curFieldId);
+					bldr.append(String.format("%s=%s, %s=%s, ", curFieldName, fieldValue, "FIELD_NAME_ID_" + curFieldName, curFieldId));
 				}
 			}
 
@@ -207,7 +207,7 @@ public class ContactInfo {
 	 * "None". Otherwise each account gets a random id, and the first image URL longer than 5
 	 * characters after trimming becomes the avatar.
 	 */
-	private String updateNodeAccounts(SolrInputDocument contacts, long tenantId, String contactId)
+	private String updateNodeAccounts(SolrInputDocument contactDoc, long tenantId, String contactId)
 	{
 		String avatar = null;
 		
@@ -224,7 +224,7 @@ public class ContactInfo {
 			childDoc.addField("id", contactId + ".0");
 			childDoc.addField("objtype", "account");
 			childDoc.addField("type", "None");
-			contacts.addChildDocument(childDoc);
+			contactDoc.addChildDocument(childDoc);
 		} else {
 			LOGGER.debug("contactId[{}] - VCC adding accounts count[{}]...", contactId, accounts.size());
 
@@ -252,7 +252,7 @@ public class ContactInfo {
 				childDoc.addField("update_time", Utilities.longVal(item.getUpdateTime()));
 				childDoc.addField("relation", item.getRelation());
 				childDoc.addField("profile_url", Utilities.stringVal(item.getProfileURL()));
-				contacts.addChildDocument(childDoc);
+				contactDoc.addChildDocument(childDoc);
 			}
 		}
 		
@@ -264,7 +264,7 @@ public class ContactInfo {
 	 * Adds one child per note; a missing, empty or "-1" note id gets a random one, and a missing
 	 * agent id falls back to the contact id.
 	 */
-	private void updateNodeNotes(SolrInputDocument contacts, long tenantId, String contactId)
+	private void updateNodeNotes(SolrInputDocument contactDoc, long tenantId, String contactId)
 	{		
 		if (!notes.isEmpty()) {
 			LOGGER.debug("contactId[{}] - VCC adding notes count[{}]...", contactId, notes.size());
@@ -299,7 +299,7 @@ public class ContactInfo {
 				childDoc.addField("name", Utilities.stringVal(item.getName()));
 				childDoc.addField("agent_id", Utilities.stringVal(agentId));								
 				
-				contacts.addChildDocument(childDoc);
+				contactDoc.addChildDocument(childDoc);
 			}
 		}
 		
@@ -343,8 +343,8 @@ public class ContactInfo {
 		try {
 			for (Map.Entry<String, String> info : checkingList.entrySet()) {
 
-				String getValue = info.getKey();
-				if (field.equalsIgnoreCase(getValue.toLowerCase())) {
+				String fieldName = info.getKey();
+				if (field.equalsIgnoreCase(fieldName.toLowerCase())) {
 					return true;
 				}
 			}
