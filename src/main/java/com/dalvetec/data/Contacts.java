@@ -63,13 +63,13 @@ public class Contacts {
 		mapOfContactNumbers.put(fieldId, contactNumber);
 	}
 
-	public void addContact(VccCrmContact contactInfo ) {		
+	public void addContact(VccCrmContact vccCrmContact ) {		
 			// Contacts with id zero or below are dropped without notice; a repeated id replaces
 			// the earlier entry and loses its fields.
-			if(contactInfo.getContactId() > 0)
+			if(vccCrmContact.getContactId() > 0)
 			{
-				ContactInfo info = new ContactInfo(contactInfo.getContactId(), contactInfo.getCreatedTime(),contactInfo.getModifiedTime());
-				mapOfContacts.put(contactInfo.getContactId(), info);
+				ContactInfo info = new ContactInfo(vccCrmContact.getContactId(), vccCrmContact.getCreatedTime(),vccCrmContact.getModifiedTime());
+				mapOfContacts.put(vccCrmContact.getContactId(), info);
 			}
 	}
 	
@@ -82,13 +82,13 @@ public class Contacts {
 		return false;
 	}
 
-	public void addExistingContact(VccCrmContact contactInfo, SolrDocument doc) {
+	public void addExistingContact(VccCrmContact vccCrmContact, SolrDocument doc) {
 		
-		if(contactInfo.getContactId() > 0)
+		if(vccCrmContact.getContactId() > 0)
 		{
-			ContactInfo info = new ContactInfo(contactInfo.getContactId(), contactInfo.getCreatedTime(),contactInfo.getModifiedTime());
+			ContactInfo info = new ContactInfo(vccCrmContact.getContactId(), vccCrmContact.getCreatedTime(),vccCrmContact.getModifiedTime());
 			info.setExistingSolrDoc(doc);
-			mapOfExistingContacts.put(contactInfo.getContactId(), info);
+			mapOfExistingContacts.put(vccCrmContact.getContactId(), info);
 		}
 	}
 
