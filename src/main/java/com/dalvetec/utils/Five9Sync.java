@@ -215,8 +215,7 @@ public class Five9Sync {
             open_db.Disconnect();
             return;
         }
-        String sql = VCC_TENANTS_QUERY;
-        LOGGER.info(" Vcc tenants query[{}]", sql);
+        LOGGER.info(" Vcc tenants query[{}]", VCC_TENANTS_QUERY);
 
         try {
             open_db.CreatePrepareStatement(VCC_TENANTS_QUERY);
