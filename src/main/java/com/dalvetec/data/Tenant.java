@@ -908,7 +908,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
 
         List<String> listOfId = new ArrayList<String>();
 
-        for (Map.Entry<Long, String> lvDeletedRecordIDMap : tenantContacts.getMapOfDeletedContacts().entrySet()) {
+        for (Map.Entry<Long, Long> lvDeletedRecordIDMap : tenantContacts.getMapOfDeletedContacts().entrySet()) {
             try {
                 listOfId.add(lvDeletedRecordIDMap.getKey().toString());
 
@@ -1523,7 +1523,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
 
     private void deleteLinkedContactFromSCC()
     {
-        for (Map.Entry<Long, String> lvDeletedRecordIDMap : tenantContacts.getMapOfDeletedContacts().entrySet()) {
+        for (Map.Entry<Long, Long> lvDeletedRecordIDMap : tenantContacts.getMapOfDeletedContacts().entrySet()) {
             try {
                 Long lvVccContactId = lvDeletedRecordIDMap.getKey();
 
@@ -1554,7 +1554,7 @@ public class Tenant implements Task,IVccSyncProcessorLoggingContext {
         }
 
         LOGGER.debug("** loading SCC custom fields.");
-        ConcurrentMap<String, FieldData> lvMapOfFields = Five9Sync.getInstance().loadContactsCustomFieldsFromSCC(domain_id);
+        ConcurrentMap<Long, String> lvMapOfFields = Five9Sync.getInstance().loadContactsCustomFieldsFromSCC(domain_id);
         tenantContacts.setMapOfSccFields(lvMapOfFields);
 
         LOGGER.debug("** loading VCC custom fields.");
