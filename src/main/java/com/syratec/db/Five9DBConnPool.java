@@ -64,7 +64,7 @@ public class Five9DBConnPool {
 				this.databaseAccess.getMaxActive(), this.serverInfo.getDbHostName(),
 				this.serverInfo.getPort());
 			if (this.databaseAccess != null) {
-				dataSource.createDataSource(this.databaseAccess, 1);
+				dataSource.createDataSource(this.databaseAccess, ODBCDataSource.CONNECTION_MASTER);
 			}
 		} catch (final ClassNotFoundException cnf) {
 			LOGGER.error("Failed to create JDBC Connection pool for {}:{}", this.serverInfo.getDbHostName(),

@@ -78,7 +78,7 @@ public class Five9TenantInfoManager {
 		}
 
 		// The meaning of the arguments -1L and 1 comes from TenantAccessManager.
-		final ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(-1L, 1);
+		final ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(-1L, TenantAccessManager.READ_CONNECTION);
 		if (odbcAccess == null) {
 			return tenantInfo;
 		}

@@ -137,7 +137,7 @@ public class IvrProfileRetrievalImpl implements IIvrProfileRetrieval {
 
         // Uses the tenant's own database connection rather than the main one used for the tenant
         // setting.
-        ODBCAccess sccOdb = TenantAccessManager.getInstance().getODBCAccess(tenantId, 1);
+        ODBCAccess sccOdb = TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
         if (sccOdb == null) {
             return null;
         }
