@@ -385,9 +385,7 @@ public class ODBCAccess {
 				return -1;
 			}
 
-			int returnId;
-			returnId = ps.executeUpdate();
-			return returnId;
+			return ps.executeUpdate();
 		} catch (SQLIntegrityConstraintViolationException e) {
 			LOGGER.error("EXCEPTION: ODBCAccess:InsertUpdate failed[{}] ", ps, e);
 			return -2;

@@ -86,8 +86,7 @@ public class ODBCDataSource {
 		   long startTime = DbLogUtil.startTimer();
 		   int poolSize = mDataSource1.getPoolSize();
 		   try {
-			   Connection conn = mDataSource1.getConnection();	  
-			   return conn;
+			   return mDataSource1.getConnection();
 		   } catch (Exception e) {
 			   LoggerI log = Log5jImp.getInstance();
 			   log.exception(e, "ODBCDataSource:: getMasterConnection");
