@@ -14,7 +14,7 @@ public class ODBCAccessEx extends ODBCAccess {
 	public boolean ConnectToDataSource (final ODBCDataSource dataSource, final String pDBname) {
 		boolean status = false;
 		this.ConnectToDataSource(dataSource);
-		status = conn != null ? true : false;
+		status = conn != null;
 		if (status && pDBname != null && !pDBname.isEmpty()) {
 			try {
 				conn.setCatalog(pDBname);
