@@ -12,23 +12,21 @@ public class Five9DBConnPoolUtil {
 		// selects the catalog per connection.
 		final String url = String.format("jdbc:mysql://%s:%s%s", dbHostInfo.getDbHostName(), dbHostInfo.getPort(), properties);
 		// The credential must be set, or this call throws NullPointerException.
-		final DatabaseAccess dbAccess = new DatabaseAccess(1, url, dbHostInfo.getCredential().getUserName(),
+		return new DatabaseAccess(1, url, dbHostInfo.getCredential().getUserName(),
 				dbHostInfo.getCredential().getPassword(), maxActive, 1, 1,
 				30000,
 				1,
 				180000);
-		return dbAccess;
 	}
 
 	public static DatabaseAccess createDatabaseAccessWithSchema(final DBHostInfo dbHostInfo, final int maxActive) {
 		final String properties = getConnectionPropertiesAsString(dbHostInfo.getProps());
 		final String url = String.format("jdbc:mysql://%s:%s/%s%s", dbHostInfo.getDbHostName(), dbHostInfo.getPort(), dbHostInfo.getDbName(), properties);
-		final DatabaseAccess dbAccess = new DatabaseAccess(1, url, dbHostInfo.getCredential().getUserName(),
+		return new DatabaseAccess(1, url, dbHostInfo.getCredential().getUserName(),
 				dbHostInfo.getCredential().getPassword(), maxActive, 1, 1,
 				30000,
 				1,
 				180000);
-		return dbAccess;
 	}
 
 	private static String getConnectionPropertiesAsString(final Properties props) {
