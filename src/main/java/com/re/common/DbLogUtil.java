@@ -28,10 +28,10 @@ public class DbLogUtil {
      */
     protected static void logQryElapsedTime(String action, Long tenantId, String querySt, long startTime) {
         if (dbProfilerInfo.isProfileEnable()) {
-            long endTime = elapsedTime(startTime);
+            long elapsedMillis = elapsedTime(startTime);
             // Calls faster than the threshold return silently. With a threshold of 0 every call is
             // logged.
-            if (endTime < dbProfilerInfo.getPrintProfileMillis())
+            if (elapsedMillis < dbProfilerInfo.getPrintProfileMillis())
                 return;
             StringBuilder qryEndText = new StringBuilder();
             if (tenantId != null) {
@@ -40,7 +40,7 @@ public class DbLogUtil {
             if (querySt != null) {
                 qryEndText.append("query[").append(querySt).append("]");
             }
-            LOGGER.debug("{}: {} - {} - {}: {}", "elapsedTime", formatTime(endTime), Thread.currentThread().getName(),
+            LOGGER.debug("{}: {} - {} - {}: {}", "elapsedTime", formatTime(elapsedMillis), Thread.currentThread().getName(),
                     action, qryEndText.toString());
         }
     }
@@ -54,10 +54,10 @@ public class DbLogUtil {
      */
     protected static void logConnElapsedTime(String action, long startTime, int poolSize) {
         if (dbProfilerInfo.isProfileEnable()) {
-            long endTime = elapsedTime(startTime);
-            if (endTime < dbProfilerInfo.getPrintProfileMillis())
+            long elapsedMillis = elapsedTime(startTime);
+            if (elapsedMillis < dbProfilerInfo.getPrintProfileMillis())
                 return;
-            LOGGER.debug("{}: {} - {} - {}: poolSize[{}] testWhileIdle[{}]", "elapsedTime", formatTime(endTime),
+            LOGGER.debug("{}: {} - {} - {}: poolSize[{}] testWhileIdle[{}]", "elapsedTime", formatTime(elapsedMillis),
                     Thread.currentThread().getName(), action, poolSize, dbProfilerInfo.isTestWhileIdle());
         }
     }
@@ -70,18 +70,18 @@ public class DbLogUtil {
      */
     protected static void logConnNPElapsedTime(String action, long startTime) {
         if (dbProfilerInfo.isProfileEnable()) {
-            long endTime = elapsedTime(startTime);
-            if (endTime < dbProfilerInfo.getPrintProfileMillis())
+            long elapsedMillis = elapsedTime(startTime);
+            if (elapsedMillis < dbProfilerInfo.getPrintProfileMillis())
                 return;
-            LOGGER.debug("{}: {} - {} - {}", "elapsedTime", formatTime(endTime), Thread.currentThread().getName(),
+            LOGGER.debug("{}: {} - {} - {}", "elapsedTime", formatTime(elapsedMillis), Thread.currentThread().getName(),
                     action);
         }
     }
 
-    private static String formatTime(long endTime) {
+    private static String formatTime(long elapsedMillis) {
         // Left-justifies the millisecond count in a fixed-width column so the log lines align. For
         // example, a space count of 6 turns 42 into "42    ".
-        return String.format("%-" + dbProfilerInfo.getETFormatSpaceCount() + "d", endTime);
+        return String.format("%-" + dbProfilerInfo.getETFormatSpaceCount() + "d", elapsedMillis);
     }
 
 }
