@@ -50,7 +50,7 @@ final class AdminReportsManager {
                     lvReport.setFilterKeyWord(r.getInt("filterKeywords"));
                 }
                 catch (Exception e) {
-                    log.exception(e, "EXCEPTION", new Object[0]);
+                    log.exception(e, "EXCEPTION");
                 }
                 lvReport.setJsFileName(r.getString("jsFileName"));
                 lvReport.setSectionName(r.getString("sectionName")); ;
@@ -63,7 +63,7 @@ final class AdminReportsManager {
 
                 }
                 catch (Exception e){
-                    log.exception(e, "EXCEPTION", new Object[0]);
+                    log.exception(e, "EXCEPTION");
                 }
 
                 lvArrayOfUsers.put(lvReport.toJSON());
@@ -71,7 +71,7 @@ final class AdminReportsManager {
             }
 
         } catch (SQLException e) {
-            log.exception(e, "EXCEPTION: getAll  AdminReportsManager", new Object [0]);
+            log.exception(e, "EXCEPTION: getAll  AdminReportsManager");
         }
         finally {
             odbcAccess.Disconnect();

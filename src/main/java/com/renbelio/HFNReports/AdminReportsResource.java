@@ -78,7 +78,7 @@ public class AdminReportsResource extends ServerResource {
             }
 
         } catch (Exception ex) {
-            LOG.exception(ex, "EXCEPTION: AdminReportsResource", new Object[0]);
+            LOG.exception(ex, "EXCEPTION: AdminReportsResource");
         }
         getResponse().setStatus(org.restlet.data.Status.SUCCESS_OK);
         Representation rep = new JsonRepresentation(result.toString());

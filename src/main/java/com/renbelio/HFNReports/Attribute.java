@@ -50,7 +50,7 @@ class Attribute {
             jsonobj.put("values", lvValues);
             return jsonobj;
         } catch (Exception e) {
-            Log5jImp.getInstance().exception(e, "EXCEPTION", new Object[0]);
+            Log5jImp.getInstance().exception(e, "EXCEPTION");
         }
 
         return null;

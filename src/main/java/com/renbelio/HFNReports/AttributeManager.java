@@ -18,7 +18,7 @@ final class AttributeManager {
 
     public static JSONArray getAttributes(Long tenantId) throws Exception {
         LoggerI log = Log5jImp.getInstance();
-        log.debug("Tenants::getAttributes", new Object[0]);
+        log.debug("Tenants::getAttributes");
 
         ODBCAccess odbcAccess = new ODBCAccess();
 

@@ -32,7 +32,7 @@ class AttributeValue {
             return jsonobj;
 
         } catch (Exception e) {
-            Log5jImp.getInstance().exception(e, "EXCEPTION", new Object[0]);
+            Log5jImp.getInstance().exception(e, "EXCEPTION");
         }
 
         return null;

@@ -19,7 +19,7 @@ public class AttributesManager {
 	 */
 	public Map<String,AttributesData> LoadCoxSourceTagDataNew(Long tenantId, JSONArray attributes, Long startTime, Long endTime){
 		LoggerI log = Log5jImp.getInstance();
-        log.debug("", new Object[0]);
+        log.debug("");
         
         String name = "coxSourceTag";
         
@@ -32,7 +32,7 @@ public class AttributesManager {
         }
         catch(ClassNotFoundException e)
         {
-            log.exception(e, "tenantId[%s]:  AttributesManager::LoadCoxSourceTagDataNew - EXCEPTION drive name",  new Object[] {tenantId.toString()});
+            log.exception(e, "tenantId[%s]:  AttributesManager::LoadCoxSourceTagDataNew - EXCEPTION drive name",  tenantId.toString());
             return null;
         }
 
@@ -46,7 +46,7 @@ public class AttributesManager {
                 "SELECT id FROM socialitems " +
                 "WHERE socialitems.tenantId = ? AND datePublished BETWEEN ? AND ? " ;
         
-        log.debug("AttributesManager::LoadCoxSourceTagDataNew query [%s]", new Object[]{ lvQuery});
+        log.debug("AttributesManager::LoadCoxSourceTagDataNew query [%s]", lvQuery);
         
 
         ODBCAccess odbcAccess = new ODBCAccess();
@@ -81,9 +81,9 @@ public class AttributesManager {
             odbcAccess.Disconnect();
         }
         
-        log.debug("", new Object[0]);
-		log.debug("1 - total items %s", new Object[]{items.size()});
-		log.debug("", new Object[0]);
+        log.debug("");
+		log.debug("1 - total items %s", items.size());
+		log.debug("");
         
 
 		// With no items in range, null is returned instead of an empty map.
@@ -101,9 +101,9 @@ public class AttributesManager {
   		Map<String, String> attValueNames = Utilities.loadAttributesValuesFromId(tenantId, "bf83b068-d0a1-4d91-9332-4f2ef7710fde");
 
   		
-  		log.debug("", new Object[0]);
-		log.debug("2 - total attrItems %s", new Object[]{attrItems.size()});
-		log.debug("", new Object[0]);
+  		log.debug("");
+		log.debug("2 - total attrItems %s", attrItems.size());
+		log.debug("");
 
 		items = Utilities.loadItemsWithAttributes(items, attrItems, true);
 		
@@ -185,7 +185,7 @@ public class AttributesManager {
         }
         catch(ClassNotFoundException e)
         {
-            log.exception(e, "tenantId[%s]:  AttributesManager::LoadCoxSourceTagData - EXCEPTION drive name",  new Object[] {tenantId.toString()});
+            log.exception(e, "tenantId[%s]:  AttributesManager::LoadCoxSourceTagData - EXCEPTION drive name",  tenantId.toString());
             return null;
         }
 
@@ -199,7 +199,7 @@ public class AttributesManager {
                 " AND attValueId != -1 "+
                 " GROUP BY valueName ";
         
-        log.debug("AttributesManager::LoadTenantAttribute [%s]", new Object[]{ lvQuery});
+        log.debug("AttributesManager::LoadTenantAttribute [%s]", lvQuery);
         
 
         ODBCAccess odbcAccess = new ODBCAccess();
@@ -262,7 +262,7 @@ public class AttributesManager {
         }
         catch(ClassNotFoundException e)
         {
-            log.exception(e, "tenantId[%s]:  AttributesManager::LoadSourceTagData - EXCEPTION drive name",  new Object[] {tenantId.toString()});
+            log.exception(e, "tenantId[%s]:  AttributesManager::LoadSourceTagData - EXCEPTION drive name",  tenantId.toString());
             return null;
         }
 
@@ -275,7 +275,7 @@ public class AttributesManager {
                 "  WHERE tenantId = ? "+ 
                 " AND datePublished BETWEEN ? AND ? ";
         
-        log.debug("AttributesManager::LoadTenantAttribute [%s]", new Object[]{ lvQuery});
+        log.debug("AttributesManager::LoadTenantAttribute [%s]", lvQuery);
         
 
         ODBCAccess odbcAccess = new ODBCAccess();
