@@ -39,7 +39,7 @@ public class InteractionSummaryData  {
     // Incoming time is divided by 60, so 120 adds 2.0 minutes; every call counts as one item.
     totalHandleTime +=  lvAddTime/60;
     totalItems++;
-    inLog.debug("InteractionSummaryData:: id: [%s] addtime[%s] totalHandleTime [%s] ",new Object[] {id,inTotalTime.toString(), Float.valueOf(totalHandleTime).toString() } );
+    inLog.debug("InteractionSummaryData:: id: [%s] addtime[%s] totalHandleTime [%s] ",id,inTotalTime.toString(), Float.valueOf(totalHandleTime).toString() );
   }
 	public void addTopic( String inTopicId ) {
 		// Ids that are null or shorter than five characters are not counted as topics, though
@@ -80,7 +80,7 @@ public class InteractionSummaryData  {
 		   Float lvPosts = Float.valueOf(totalItems + totalPosts);
 		   Float lvTotalItems = Float.valueOf(totalItems);
 		   totalPosts=lvPosts;
-		   inLog.debug("InteractionSUmmary:: totals posts [%s] total items[%s]",new Object[] {lvPosts.toString(),lvTotalItems });
+		   inLog.debug("InteractionSUmmary:: totals posts [%s] total items[%s]",lvPosts.toString(),lvTotalItems);
 		} catch ( Exception e ) {
 			inLog.exception(e,"EXCEPTION:: calculate posts");
 		}
@@ -123,14 +123,14 @@ public class InteractionSummaryData  {
 			float avgPostPerInteraction = getAvgPosts();
 			Float lvHandleTimePErInteraction = Float.valueOf(avgHandleTimePerINteraction);
 			Float lvAvgPosts = Float.valueOf(avgPostPerInteraction);
-      		inLog.debug("InteractionSummaryData:: id[%s] totalHandleTime [%s] totalITems[%s] lvHandleTimePErInteraction[%s] lvAvgPosts[%s]",new Object[] {id, lvTotHandleTime.toString(), lvTotItems.toString(), lvHandleTimePErInteraction.toString(), lvAvgPosts.toString() } );
+      		inLog.debug("InteractionSummaryData:: id[%s] totalHandleTime [%s] totalITems[%s] lvHandleTimePErInteraction[%s] lvAvgPosts[%s]",id, lvTotHandleTime.toString(), lvTotItems.toString(), lvHandleTimePErInteraction.toString(), lvAvgPosts.toString() );
             String lvAvgPerIn = Float.valueOf(avgHandleTimePerINteraction).toString();
       		// Average posts are rounded to two decimals here; "action" keeps the unrounded
       		// average.
       		String lvAvgPostsIn = Float.valueOf(lvFormat.format(avgPostPerInteraction)).toString();
       		String lvAvgTimePerIn = Float.valueOf(getAvgTimePerInteraction(avgHandleTimePerINteraction,avgPostPerInteraction)).toString();
       		
-      		inLog.debug("lvAvgPerIn %s",new Object[]{lvAvgPerIn});
+      		inLog.debug("lvAvgPerIn %s",lvAvgPerIn);
 	    	lvJSON.put("action", lvAvgPerIn);
 	    	lvJSON.put("posts", lvAvgPostsIn);
 	    	lvJSON.put("time",lvAvgTimePerIn);

@@ -17,7 +17,7 @@ public class InteractionSummaryHourly extends InteractionSummaryManager {
 	  LoggerI inLog = Log5jImp.getInstance();
 	  try {
       	InteractionSummaryData lvSummaryData;
-    	inLog.debug("InteractionSummaryHourly::AddTotal[%d] total[%s] ", new Object []{inHour,inTotal.toString()} );
+    	inLog.debug("InteractionSummaryHourly::AddTotal[%d] total[%s] ", inHour,inTotal.toString() );
     	lvSummaryData = mapOfData.get(inHour);
     	if ( lvSummaryData == null ) {
 			// Pads hours below ten so 7 shows as "07:00".

@@ -29,7 +29,7 @@ public class InteractionSummaryManager {
 	  LoggerI inLog = Log5jImp.getInstance();
 	  try {
       	InteractionSummaryData lvSummaryData;
-    	inLog.debug("InteractionSummmaryMonthlyManager::AddTotal[%d] total[%s] ", new Object []{inMonth,inTotal.toString()} );
+    	inLog.debug("InteractionSummmaryMonthlyManager::AddTotal[%d] total[%s] ", inMonth,inTotal.toString() );
     	lvSummaryData = mapOfData.get(inMonth);
     	if ( lvSummaryData == null ) {
 			// Month keys start at 1, so the display lookup is given the value minus one.
@@ -66,7 +66,7 @@ public class InteractionSummaryManager {
 	  }catch (Exception e ) {
 		  inLog.exception(e,"EXCEPTION::getTotalsForReport");
 	  }
-	  inLog.debug("InteractionSummmaryMonthlyManager:: Totals [%s]",new Object[] { results.toString()});
+	  inLog.debug("InteractionSummmaryMonthlyManager:: Totals [%s]",results.toString());
 
 	  return results;
   }

@@ -17,7 +17,7 @@ public class InteractionSummaryWeekly extends InteractionSummaryManager {
 	  LoggerI inLog = Log5jImp.getInstance();
 	  try {
       	InteractionSummaryData lvSummaryData;
-    	inLog.debug("InteractionSummaryWeekly::week [%d] total[%s] ", new Object []{inWeek,inTotal.toString()} );
+    	inLog.debug("InteractionSummaryWeekly::week [%d] total[%s] ", inWeek,inTotal.toString() );
     	lvSummaryData = mapOfData.get(inWeek);
     	if ( lvSummaryData == null ) {
 			// Label is not padded, so "Week 3" and "Week 12" differ in width.

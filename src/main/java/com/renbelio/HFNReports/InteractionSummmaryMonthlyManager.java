@@ -18,7 +18,7 @@ public class InteractionSummmaryMonthlyManager extends InteractionSummaryManager
  		  InteractionSummaryData lvSummaryData = new InteractionSummaryData(lvDisplayId);
  		  listOfData.add(lvSummaryData);
  		  mapOfData.put(lvCurrentMonth,lvSummaryData);
-    	  inLog.debug("InteractionSummmaryMonthlyManager::  adding month[%d]", new Object []{lvCurrentMonth} );
+    	  inLog.debug("InteractionSummmaryMonthlyManager::  adding month[%d]", lvCurrentMonth );
  		  lvCurrentMonth --;
   		  // Wrap keeps keys within 1 to 12; starting at 2 gives 2, 1, 12, 11 and so on.
   		  if (lvCurrentMonth < 1) {
@@ -35,7 +35,7 @@ public class InteractionSummmaryMonthlyManager extends InteractionSummaryManager
 	  LoggerI inLog = Log5jImp.getInstance();
 	  try {
       	InteractionSummaryData lvSummaryData;
-    	inLog.debug("InteractionSummmaryMonthlyManager::AddTotal[%d] total[%s] ", new Object []{inMonth,inTotal.toString()} );
+    	inLog.debug("InteractionSummmaryMonthlyManager::AddTotal[%d] total[%s] ", inMonth,inTotal.toString() );
     	lvSummaryData = mapOfData.get(inMonth);
     	// A month outside the pre-created twelve gets a new bucket at the end of the list, and the
     	// value that created it is not added.

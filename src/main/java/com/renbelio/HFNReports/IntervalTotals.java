@@ -58,14 +58,14 @@ public class IntervalTotals {
 	 * past the requested range.
 	 */
 	public void calculateIntervals(long startDate, long endDate, int intervalType) {
-		log.debug ("", new Object[]{});
-		log.debug (" CalculateIntervals()", new Object[]{});
-		log.debug ("", new Object[]{});
+		log.debug ("");
+		log.debug (" CalculateIntervals()");
+		log.debug ("");
 		int offset = Utilities.getOffSet(intervalType);
-		log.debug (" offset: "+offset, new Object[]{});
+		log.debug (" offset: "+offset);
 		if (intervalType == 6) {
 			// one interval per calendar month
-			log.debug ("Generate By Date Intervals 1Month: SD %s", new Object[]{startDate});
+			log.debug ("Generate By Date Intervals 1Month: SD %s", startDate);
 			long sd = startDate;
 			try {
 				Date lvDate = new Date (sd*1000L);
@@ -76,9 +76,9 @@ public class IntervalTotals {
 				int day = lvCal.get(Calendar.DAY_OF_MONTH);
 				int hour = lvCal.get(Calendar.HOUR_OF_DAY);
 				int min = lvCal.get(Calendar.MINUTE);
-				log.debug("  monthly -> DATE: %s/%s/%s : %s:%s",new Object[]{month, day, year, hour, min});
+				log.debug("  monthly -> DATE: %s/%s/%s : %s:%s",month, day, year, hour, min);
 				for (int i=0; i< 25;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValue lvInterval = new IntervalValue();
 					
 					// A start day above 28 is capped at the last day of each month, for the start
@@ -108,22 +108,22 @@ public class IntervalTotals {
 					aDate = new DateTime( year, month, Math.min(day, Utilities.getLastDayOfMonth(month, year)), hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setEndDate(sd);
-					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",new Object[]{lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate()});
+					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate());
 
 					intervals.add(lvInterval);
 				}
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals"); }
 		} else {
 			// An interval type with no fixed length yields no buckets at all.
 			if (offset == 0 ) {
 				return;
 			}
-			log.debug ("Generate By Month Intervals %s", new Object[]{intervalType});
+			log.debug ("Generate By Month Intervals %s", intervalType);
 		
 			long sd = startDate;
 			try {
 				for (int i=0; i< 25;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValue lvInterval = new IntervalValue();
 					lvInterval.setStartDate(sd);
 					// Buckets are offset+1 seconds apart with inclusive ends; with offset 3599
@@ -139,9 +139,9 @@ public class IntervalTotals {
 					intervals.add(lvInterval);
 					sd += offset + 1;
 				}
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals"); }
 		}
-		log.debug (" Intervals created: "+ intervals.size(), new Object[]{});
+		log.debug (" Intervals created: "+ intervals.size());
 	}
 	
 	/**
@@ -149,13 +149,13 @@ public class IntervalTotals {
 	 * other types make up to 24 fixed-length buckets.
 	 */
 	public void calculateIntervalsForSentiment (long startDate, long endDate, int intervalType){
-		log.debug (" calculateIntervalsForSentiment() ", new Object[]{});
-		log.debug ("", new Object[]{});
+		log.debug (" calculateIntervalsForSentiment() ");
+		log.debug ("");
 		int offset = Utilities.getOffSet(intervalType);
-		log.debug ("offset: "+offset, new Object[]{});
+		log.debug ("offset: "+offset);
 		
 		if (intervalType == 4) {
-			log.debug (" Daily", new Object[]{});
+			log.debug (" Daily");
 			long sd = startDate;
 			// The first day bucket runs from startDate to the end of that day in timeZone, so a
 			// mid-day start gives a short first bucket.
@@ -167,13 +167,13 @@ public class IntervalTotals {
 			}
 			try {
 				for (int i=0; i< totalIntervals;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					lvInterval.setStartDate(sd);
 					lvInterval.setEndDate(ed);
 					lvInterval.setId(setIdMon(sd));
 					intervalsForSentiment.add(lvInterval);
-					log.debug ("ST %s ET %s EoD %s", new Object[]{sd, endDate, ed});
+					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
 					sd = ed + 1 ;
 					// Once a day end passes endDate the next end is pinned to endDate, so extra
 					// requested days all collapse onto endDate; the loop still runs totalIntervals
@@ -188,10 +188,10 @@ public class IntervalTotals {
 				// Returning here keeps the daily buckets from falling through to the fixed-length
 				// branch below.
 				return;
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals"); }
 		}
 		if (intervalType == 6) {
-			log.debug ("Generate By Date Intervals 1Month: SD %s", new Object[]{startDate});
+			log.debug ("Generate By Date Intervals 1Month: SD %s", startDate);
 			long sd = startDate;
 			try {
 				Date lvDate = new Date (sd*1000L);
@@ -202,9 +202,9 @@ public class IntervalTotals {
 				int day = lvCal.get(Calendar.DAY_OF_MONTH);
 				int hour = lvCal.get(Calendar.HOUR_OF_DAY);
 				int min = lvCal.get(Calendar.MINUTE);
-				log.debug("  monthly -> DATE: %s/%s/%s : %s:%s",new Object[]{month, day, year, hour, min});
+				log.debug("  monthly -> DATE: %s/%s/%s : %s:%s",month, day, year, hour, min);
 				for (int i=0; i< 25;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					
 					if (day > 28) {
@@ -225,21 +225,21 @@ public class IntervalTotals {
 					aDate = new DateTime( year, month, Math.min(day, Utilities.getLastDayOfMonth(month, year)), hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setEndDate(sd);
-					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",new Object[]{lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate()});
+					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate());
 
 					intervalsForSentiment.add(lvInterval);
 				}
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals"); }
 		} else {
 			if (offset == 0 ) {
 				return;
 			}
-			log.debug ("Generate By type %s", new Object[]{intervalType});
+			log.debug ("Generate By type %s", intervalType);
 		
 			long sd = startDate;
 			try {
 				for (int i=0; i< 24;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					// Unlike the IVR path, the next start is end+1, so a 3600 offset gives
 					// 0..3600, 3601..7201.
@@ -249,7 +249,7 @@ public class IntervalTotals {
 					lvInterval.setId(setId(sd));
 
 					intervalsForSentiment.add(lvInterval);
-					log.debug ("ST %s ET %s EoD %s", new Object[]{sd, endDate, ed});
+					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
 					sd = ed + 1 ;
 					if (ed > endDate) {
 						ed = endDate;
@@ -262,9 +262,9 @@ public class IntervalTotals {
 						break;
 					}
 				}
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals"); }
 		}
-		log.debug (" Intervals reg created: "+ intervals.size() + " or for sentiment " +intervalsForSentiment.size(), new Object[]{});
+		log.debug (" Intervals reg created: "+ intervals.size() + " or for sentiment " +intervalsForSentiment.size());
 				
 	}
 	
@@ -273,13 +273,13 @@ public class IntervalTotals {
 	 * which the SLA add and report methods read; intervalsForSLA stays empty.
 	 */
 	public void calculateIntervalsForSLA (long startDate, long endDate, int intervalType){
-		log.debug (" calculateIntervalsForSLA() ", new Object[]{});
-		log.debug ("", new Object[]{});
+		log.debug (" calculateIntervalsForSLA() ");
+		log.debug ("");
 		int offset = Utilities.getOffSet(intervalType);
-		log.debug ("offset: "+offset, new Object[]{});
+		log.debug ("offset: "+offset);
 		
 		if (intervalType == 4) {
-			log.debug (" Daily", new Object[]{});
+			log.debug (" Daily");
 			long sd = startDate;
 			long ed = Utilities.getEndOfDay(sd, timeZone);
 			
@@ -288,13 +288,13 @@ public class IntervalTotals {
 			}
 			try {
 				for (int i=0; i< totalIntervals;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					lvInterval.setStartDate(sd);
 					lvInterval.setEndDate(ed);
 					lvInterval.setId(setIdMon(sd));
 					intervalsForSentiment.add(lvInterval);
-					log.debug ("ST %s ET %s EoD %s", new Object[]{sd, endDate, ed});
+					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
 					sd = ed + 1 ;
 					if (ed > endDate) {
 						ed = endDate;
@@ -304,11 +304,11 @@ public class IntervalTotals {
 					
 				}
 				return;
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals calculateIntervalsForSLA", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals calculateIntervalsForSLA"); }
 		}
 		
 		if (intervalType == 6) {
-			log.debug ("Generate By Date Intervals 1Month: SD %s", new Object[]{startDate});
+			log.debug ("Generate By Date Intervals 1Month: SD %s", startDate);
 			long sd = startDate;
 			try {
 				Date lvDate = new Date (sd*1000L);
@@ -319,9 +319,9 @@ public class IntervalTotals {
 				int day = lvCal.get(Calendar.DAY_OF_MONTH);
 				int hour = lvCal.get(Calendar.HOUR_OF_DAY);
 				int min = lvCal.get(Calendar.MINUTE);
-				log.debug("  monthly -> DATE: %s/%s/%s : %s:%s",new Object[]{month, day, year, hour, min});
+				log.debug("  monthly -> DATE: %s/%s/%s : %s:%s",month, day, year, hour, min);
 				for (int i=0; i< 25;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					
 					if (day > 28) {
@@ -342,21 +342,21 @@ public class IntervalTotals {
 					aDate = new DateTime( year, month, Math.min(day, Utilities.getLastDayOfMonth(month, year)), hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setEndDate(sd);
-					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",new Object[]{lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate()});
+					log.debug (" - lvInterval ID: %s  || sd: %s  ed: %s",lvInterval.getId(), lvInterval.getStartDate(), lvInterval.getEndDate());
 
 					intervalsForSentiment.add(lvInterval);
 				}
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals"); }
 		} else {
 			if (offset == 0 ) {
 				return;
 			}
-			log.debug ("Generate By type %s", new Object[]{intervalType});
+			log.debug ("Generate By type %s", intervalType);
 		
 			long sd = startDate;
 			try {
 				for (int i=0; i< 24;i++) {
-					log.debug ("Creating new interval", new Object[]{});
+					log.debug ("Creating new interval");
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					long ed = sd + offset ;
 					lvInterval.setStartDate(sd);
@@ -364,7 +364,7 @@ public class IntervalTotals {
 					lvInterval.setId(setId(sd));
 
 					intervalsForSentiment.add(lvInterval);
-					log.debug ("ST %s ET %s EoD %s", new Object[]{sd, endDate, ed});
+					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
 					sd = ed + 1 ;
 					if (ed > endDate) {
 						ed = endDate;
@@ -375,15 +375,15 @@ public class IntervalTotals {
 						break;
 					}
 				}
-			} catch (Exception e) {  log.exception(e, "Exception creating intervals", new Object[]{}); }
+			} catch (Exception e) {  log.exception(e, "Exception creating intervals"); }
 		}
-		log.debug (" Intervals reg created: "+ intervals.size() + " or for sentiment " +intervalsForSentiment.size(), new Object[]{});
+		log.debug (" Intervals reg created: "+ intervals.size() + " or for sentiment " +intervalsForSentiment.size());
 				
 	}
 	
 	private String setId(long sd) {
 		String date = Utilities.getDateDisplayNoYear(sd, timeZone);
-		log.debug ("   --  %s tz %s ->  %s",new Object[]{sd, timeZone, date});
+		log.debug ("   --  %s tz %s ->  %s",sd, timeZone, date);
 		
 		return date;
 	}
@@ -460,7 +460,7 @@ public class IntervalTotals {
 			for (IntervalValueForSentiment lvInterval : intervalsForSentiment) {
 				lvInterval.addItemForVolumeReport(pItem);
 			}
-		} catch (Exception e) { log.exception(e, "Exception adding items to interval for volume report", new Object[]{});	}
+		} catch (Exception e) { log.exception(e, "Exception adding items to interval for volume report");	}
 	}
 	
 	public JSONArray generateValuesResponseForVolumeReport(){
@@ -478,7 +478,7 @@ public class IntervalTotals {
 			for (IntervalValueForSentiment lvInterval : intervalsForSentiment) {
 				lvInterval.addItemForSLA(pItem);
 			}
-		} catch (Exception e) { log.exception(e, "Exception adding items to interval for volume report", new Object[]{});	}
+		} catch (Exception e) { log.exception(e, "Exception adding items to interval for volume report");	}
 	}
 	
 	public JSONArray generateValuesResponseForSLAReport () {
