@@ -20,10 +20,10 @@ final class AdminReportsManager {
         log.debug("getAll AdminReportsManager From Database") ;
 
         AdminReport lvReport ;
-        JSONArray lvArrayOfUsers = new JSONArray();
+        JSONArray lvArrayOfReports = new JSONArray();
         ODBCAccess odbcAccess = new ODBCAccess();
         if (!odbcAccess.ConnectToContext(Reports.mODBCContext)) {
-            return lvArrayOfUsers;
+            return lvArrayOfReports;
         }
 
         try {
@@ -66,7 +66,7 @@ final class AdminReportsManager {
                     log.exception(e, "EXCEPTION");
                 }
 
-                lvArrayOfUsers.put(lvReport.toJSON());
+                lvArrayOfReports.put(lvReport.toJSON());
 
             }
 
@@ -77,7 +77,7 @@ final class AdminReportsManager {
             odbcAccess.Disconnect();
         }
 
-        return lvArrayOfUsers;
+        return lvArrayOfReports;
     }
 
 }
