@@ -41,7 +41,7 @@ public class GeneralAgentData {
 		return mTotalByProfile;
 	}
 	
-	public void addNotification(Long userId2, int priority) {
+	public void addNotification(Long userId, int priority) {
 		totalZnoozed ++;
 		
 		// Only priorities 1..3 reach the per-priority arrays; any other value still counts toward
@@ -66,7 +66,7 @@ public class GeneralAgentData {
 		return data;
 	}
 	
-	public void addItem(Long userId2, Long profileId, int priority) {
+	public void addItem(Long userId, Long profileId, int priority) {
 		totalItems++;
 		
 		if (priority > 0 && priority < 4)
@@ -79,7 +79,7 @@ public class GeneralAgentData {
 	/**
 	 * isSPAM counts as spam only when it is exactly 1; any other value is a plain close.
 	 */
-	public void addClosed(Long userId2, Long profileId, int priority, int isSPAM) {
+	public void addClosed(Long userId, Long profileId, int priority, int isSPAM) {
 		totalClosed ++;
 		if (isSPAM == 1)
 			totalClosedSPAM++;
@@ -95,7 +95,7 @@ public class GeneralAgentData {
 		data.addClosed (isSPAM);
 	}
 
-	public void addHandleTime(Long userId2, Long profileId, Long handleTime, int priority) {
+	public void addHandleTime(Long userId, Long profileId, Long handleTime, int priority) {
 		// handleTime is a Long unboxed here, so a null throws NullPointerException before any
 		// counter changes.
 		totalHandleTime += handleTime;
