@@ -628,14 +628,14 @@ public class InteractionOverviewReport {
 	    int cellnum = 0;
 	    
 	    // A single font and a single style are shared by every cell in the row.
-	    XSSFFont arialBoldFont = workbook.createFont();
-        arialBoldFont.setBoldweight(XSSFFont.BOLDWEIGHT_NORMAL);
-        arialBoldFont.setFontName("Arial");
-        arialBoldFont.setFontHeightInPoints((short) 10);
+	    XSSFFont arialFont = workbook.createFont();
+        arialFont.setBoldweight(XSSFFont.BOLDWEIGHT_NORMAL);
+        arialFont.setFontName("Arial");
+        arialFont.setFontHeightInPoints((short) 10);
 	    
         XSSFCellStyle style = workbook.createCellStyle();
         style.setAlignment(XSSFCellStyle.ALIGN_LEFT);   
-        style.setFont(arialBoldFont);
+        style.setFont(arialFont);
 	    
         for(Object obj : objArr){
         	Cell cell = row.createCell(cellnum++);
