@@ -21,8 +21,8 @@ public class InteractionSummaryHourly extends InteractionSummaryManager {
     	lvSummaryData = mapOfData.get(inHour);
     	if ( lvSummaryData == null ) {
 			// Pads hours below ten so 7 shows as "07:00".
-			String tempStr = inHour>=10?"":"0";
-			String lvDisplayId = tempStr+inHour+":00";
+			String lvPadding = inHour>=10?"":"0";
+			String lvDisplayId = lvPadding+inHour+":00";
     		lvSummaryData = new InteractionSummaryData( lvDisplayId );
     		mapOfData.put(inHour,lvSummaryData);
     		listOfData.add(lvSummaryData);
