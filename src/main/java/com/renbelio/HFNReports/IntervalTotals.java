@@ -390,9 +390,7 @@ public class IntervalTotals {
 	
 	private String setIdMon(long sd) {
 		
-		String date = Utilities.getSimpleDisplay(sd, timeZone);
-		
-		return date;
+		return Utilities.getSimpleDisplay(sd, timeZone);
 	}
 	
 	
