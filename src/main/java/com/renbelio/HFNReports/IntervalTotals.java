@@ -93,7 +93,7 @@ public class IntervalTotals {
 					DateTime aDate = new DateTime( year, month, day, hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setStartDate(sd);
-					lvInterval.setId(setIdMon(sd));
+					lvInterval.setId(getSimpleId(sd));
 	
 					
 					if (month < 12) {
@@ -132,9 +132,9 @@ public class IntervalTotals {
 					// Types below 4 are labelled without the year; 4 and above use the simple
 					// display.
 					if (intervalType < 4)
-						lvInterval.setId(setId(sd));
+						lvInterval.setId(getIdNoYear(sd));
 					else
-						lvInterval.setId(setIdMon(sd));
+						lvInterval.setId(getSimpleId(sd));
 
 					intervals.add(lvInterval);
 					sd += offset + 1;
@@ -171,7 +171,7 @@ public class IntervalTotals {
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					lvInterval.setStartDate(sd);
 					lvInterval.setEndDate(ed);
-					lvInterval.setId(setIdMon(sd));
+					lvInterval.setId(getSimpleId(sd));
 					intervalsForSentiment.add(lvInterval);
 					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
 					sd = ed + 1 ;
@@ -213,7 +213,7 @@ public class IntervalTotals {
 					DateTime aDate = new DateTime( year, month, day, hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setStartDate(sd);
-					lvInterval.setId(setIdMon(sd));
+					lvInterval.setId(getSimpleId(sd));
 	
 					
 					if (month < 12) {
@@ -246,7 +246,7 @@ public class IntervalTotals {
 					long ed = sd + offset ;
 					lvInterval.setStartDate(sd);
 					lvInterval.setEndDate(ed);
-					lvInterval.setId(setId(sd));
+					lvInterval.setId(getIdNoYear(sd));
 
 					intervalsForSentiment.add(lvInterval);
 					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
@@ -292,7 +292,7 @@ public class IntervalTotals {
 					IntervalValueForSentiment lvInterval = new IntervalValueForSentiment();
 					lvInterval.setStartDate(sd);
 					lvInterval.setEndDate(ed);
-					lvInterval.setId(setIdMon(sd));
+					lvInterval.setId(getSimpleId(sd));
 					intervalsForSentiment.add(lvInterval);
 					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
 					sd = ed + 1 ;
@@ -330,7 +330,7 @@ public class IntervalTotals {
 					DateTime aDate = new DateTime( year, month, day, hour, min, 0);
 					sd = aDate.getMillis()/1000;
 					lvInterval.setStartDate(sd);
-					lvInterval.setId(setIdMon(sd));
+					lvInterval.setId(getSimpleId(sd));
 	
 					
 					if (month < 12) {
@@ -361,7 +361,7 @@ public class IntervalTotals {
 					long ed = sd + offset ;
 					lvInterval.setStartDate(sd);
 					lvInterval.setEndDate(ed);
-					lvInterval.setId(setId(sd));
+					lvInterval.setId(getIdNoYear(sd));
 
 					intervalsForSentiment.add(lvInterval);
 					log.debug ("ST %s ET %s EoD %s", sd, endDate, ed);
@@ -381,14 +381,14 @@ public class IntervalTotals {
 				
 	}
 	
-	private String setId(long sd) {
+	private String getIdNoYear(long sd) {
 		String date = Utilities.getDateDisplayNoYear(sd, timeZone);
 		log.debug ("   --  %s tz %s ->  %s",sd, timeZone, date);
 		
 		return date;
 	}
 	
-	private String setIdMon(long sd) {
+	private String getSimpleId(long sd) {
 		
 		return Utilities.getSimpleDisplay(sd, timeZone);
 	}
