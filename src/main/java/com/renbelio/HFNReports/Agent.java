@@ -176,16 +176,16 @@ public class Agent {
         return ;
     }
 
-    private boolean checkStatus(Status lvStatus){
+    private boolean checkStatus(Status pStatus){
 
         if( previousStatus != null )
         {
-            if( previousStatus.equalsIgnoreCase(lvStatus.getStatusName()) )
+            if( previousStatus.equalsIgnoreCase(pStatus.getStatusName()) )
             {
                 return false  ;
             }
         }
-        previousStatus = lvStatus.getStatusName() ;
+        previousStatus = pStatus.getStatusName() ;
         return  true ;
     }
 
