@@ -47,7 +47,7 @@ public class IntervalValue {
 				total += 1 ;
 				profilesMap.put (pItem.getConcept(), total);
 			}
-		} catch (Exception e) { log.exception(e, "",new Object[]{}); }
+		} catch (Exception e) { log.exception(e, ""); }
 	}
 	
 	/**
@@ -62,14 +62,14 @@ public class IntervalValue {
 				String profileId = VisualIVRProfiles.getInstance().getProfileIdFromName(value.getKey());
 				long profileTotal = value.getValue();
 				log.debug("id %s --  Profile %s profileId %s  value %s",
-						new Object[]{id, value.getKey(), profileId,  profileTotal});
+						id, value.getKey(), profileId,  profileTotal);
 				lvJSON.put(profileId, profileTotal);
 			}
-			log.debug ("res: %s", new Object[]{lvJSON.toString()});
-			log.debug("-------------------------------------------------------", new Object[]{});
+			log.debug ("res: %s", lvJSON.toString());
+			log.debug("-------------------------------------------------------");
 			return lvJSON;
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION::toJSON", new Object[]{});
+			log.exception(e, "EXCEPTION::toJSON");
 		}
 		return null;
 	}
