@@ -38,15 +38,15 @@ public class Five9TenantData {
 	boolean authorizeAdmin(String userName, String password) {
 		LoggerI log = Log5jImp.getInstance();
 
-        log.debug("", new Object[]{});
-        log.debug("", new Object[]{});
+        log.debug("");
+        log.debug("");
         log.debug("Five9DataManager::authorizeAdmin dbname[%s] userName[%s]",  
-                new Object[]{dbName, userName});
+                dbName, userName);
 
         try {
             Class.forName("com.mysql.jdbc.Driver");
         } catch(ClassNotFoundException e) {
-        	log.exception(e, "Five9DataManager::authorizeAdmin - EXCEPTION drive name", new Object[]{});
+        	log.exception(e, "Five9DataManager::authorizeAdmin - EXCEPTION drive name");
             return false;
         }
 
@@ -54,7 +54,7 @@ public class Five9TenantData {
 
         if (dataSource == null) {
             log.debug("Five9DataManager::authorizeAdmin dbname[%s] No Datasource found",
-                          new Object[]{dbName});
+                          dbName);
 
             return false;
         }
@@ -62,7 +62,7 @@ public class Five9TenantData {
         ODBCAccess odbcAccess = new ODBCAccess();
 
         if (!odbcAccess.ConnectToDataSource(dataSource)) {
-            log.error("Five9DataManager::authorizeReports Error connecting to DB ", new Object[]{});
+            log.error("Five9DataManager::authorizeReports Error connecting to DB ");
 
             return false;
         }
@@ -77,7 +77,7 @@ public class Five9TenantData {
                              "  left join __SCHEMA_NAME__.user_profile_roles on (user_profile_roles.user_profile_fk=user_cust.user_profile_fk and user_profile_roles.role_fk=role.id) "+
                              "where user_cust.name = ?";
             lvQuery = lvQuery.replace("__SCHEMA_NAME__", this.dbName);
-            log.debug("Five9DataManager::authorizeAdmin query[%s]", new Object[]{lvQuery});
+            log.debug("Five9DataManager::authorizeAdmin query[%s]", lvQuery);
             odbcAccess.CreatePrepareStatement(lvQuery);
 
             odbcAccess.SetField(1, userName);
@@ -90,32 +90,32 @@ public class Five9TenantData {
             }
 
             log.debug("Five9DataManager::authorizeAdmin result name[%s] - admin[%s]",
-                          new Object[]{r.getString("name"), r.getInt("admin")});
+                          r.getString("name"), r.getInt("admin"));
 
             vccHashPass = r.getString("password");
 
             if (vccHashPass == null || vccHashPass.isEmpty()) {
-                log.debug("authorizeAdmin - failed to retrieve password", new Object[]{});
+                log.debug("authorizeAdmin - failed to retrieve password");
                 return false;
             }
 
-            log.debug("authorizeAdmin - verifying vcc password", new Object[]{});
+            log.debug("authorizeAdmin - verifying vcc password");
             if (!HashUtils.verifyPassword(vccHashPass, password)) {
-                log.debug("authorizeAdmin - verifying vcc password failed", new Object[]{});
+                log.debug("authorizeAdmin - verifying vcc password failed");
                 return false;
             }
 
             if (r.getInt("admin") <= 0) {
 
-                log.debug("authorizeAdmin - user do not have admin role", new Object[]{});
+                log.debug("authorizeAdmin - user do not have admin role");
                 return false;
             }
 
-            log.debug("authorizeAdmin - user validated with admin role", new Object[]{});
+            log.debug("authorizeAdmin - user validated with admin role");
             
             return true;
         } catch (Exception e) {
-        	log.exception(e, "five9DataManager::authorizeAdmin EXCEPTION select", new Object[]{});
+        	log.exception(e, "five9DataManager::authorizeAdmin EXCEPTION select");
         } finally {
             odbcAccess.Disconnect();
         }

@@ -29,8 +29,8 @@ public class Five9TenantGlobals  extends ServerResource {
   	int 						vccDispositionOnly= 0;
 
 
-  	log.debug("", new Object[]{});
-    log.debug(" * F9 - TENANTS:  HandlePOST update a tenant's global settings", new Object[]{});
+  	log.debug("");
+    log.debug(" * F9 - TENANTS:  HandlePOST update a tenant's global settings");
 
     tenantName= (String) getRequest().getAttributes().get("tenantName");
 
@@ -38,7 +38,7 @@ public class Five9TenantGlobals  extends ServerResource {
 			tenantName= URLDecoder.decode(tenantName, "UTF-8");
 		} 
     catch (UnsupportedEncodingException e) {
-    	log.exception(e, "Exception decoding tenant name", new Object[]{});
+    	log.exception(e, "Exception decoding tenant name");
 		}
 
     tenantId= (long) -1;
@@ -51,7 +51,7 @@ public class Five9TenantGlobals  extends ServerResource {
 
     if(lvPostForm != null) {
 	    for(Parameter parameter : lvPostForm) {
-	    	log.debug("Param Name: %s", new Object[]{parameter.getName()});
+	    	log.debug("Param Name: %s", parameter.getName());
 	    	try {
 		    	if (parameter.getName().compareToIgnoreCase("ignoreAgentInteractionLimit") == 0)
 		    		ignoreAgentInteractionLimit= Integer.parseInt(lvPostForm.getFirstValue("ignoreAgentInteractionLimit", true));
@@ -62,7 +62,7 @@ public class Five9TenantGlobals  extends ServerResource {
 	    }
     }
 
-    log.debug("Params name id [%d] name [%s] ignoreAgentInteractionLimit [%d] vccDispositionOnly [%d]", new Object[]{tenantId, tenantName, ignoreAgentInteractionLimit, vccDispositionOnly});
+    log.debug("Params name id [%d] name [%s] ignoreAgentInteractionLimit [%d] vccDispositionOnly [%d]", tenantId, tenantName, ignoreAgentInteractionLimit, vccDispositionOnly);
 
 		lvResponse= new JSONResponse();
 		lvResponse.setMsgType(JSONResponse.MSG_UPDATE_GLOBALS);

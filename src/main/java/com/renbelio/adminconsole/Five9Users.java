@@ -38,23 +38,23 @@ public class Five9Users {
 	private Five9TenantData loadFive9TenantDatasourceInformation(String tenantName) {
 		LoggerI log= Log5jImp.getInstance();
 
-        log.debug("", new Object[]{});
-        log.debug("", new Object[]{});
+        log.debug("");
+        log.debug("");
         log.debug("Five9Users::loadFive9TenantDatasourceInformation  tenantName[%s]", 
-          new Object[]{tenantName});
-        log.debug("", new Object[]{});
-        log.debug("", new Object[]{});
+          tenantName);
+        log.debug("");
+        log.debug("");
 
         try {
             Class.forName("com.mysql.jdbc.Driver");
         } catch(ClassNotFoundException e) {
-        	log.exception(e, "Five9Users::loadFive9TenantDatasourceInformation - EXCEPTION drive name", new Object[]{});
+        	log.exception(e, "Five9Users::loadFive9TenantDatasourceInformation - EXCEPTION drive name");
             return null;
         }
         
         if (mainDBFive9Datasource == null) {
             log.debug("Five9Users::loadFive9TenantDatasourceInformation tenantId[%s] No Datasource found",
-                          new Object[]{tenantName});
+                          tenantName);
 
             return null;
         }
@@ -131,7 +131,7 @@ public class Five9Users {
             return new Five9TenantData(r.getString("db_server_host"), r.getInt("db_server_port"), r.getString("db_name"));
         } 
         catch (Exception e) {
-        	log.exception(e, "Five9Users::loadFive9TenantDatasourceInformation EXCEPTION select", new Object[]{});
+        	log.exception(e, "Five9Users::loadFive9TenantDatasourceInformation EXCEPTION select");
         } 
         finally {
             odbcAccess.Disconnect();
@@ -151,7 +151,7 @@ public class Five9Users {
 			tenantUsersMap.put(username, lvUser);
 		}
 		catch(Exception e){
-			log.exception(e,"EXCEPTION adding user", new Object[]{});
+			log.exception(e,"EXCEPTION adding user");
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class Five9Users {
 				return false;
 
 			log.debug("Five9Users::Verify if user is already authorized tenantName[%s] username[%s]",
-					new Object[]{tenantName, username});
+					tenantName, username);
 			Five9User 			lvFive9User= null;
 			Map<String, Five9User> tenantUsersMap = usersMap.get(tenantName);
 			if (tenantUsersMap != null) {
@@ -193,7 +193,7 @@ public class Five9Users {
 			long lvNow= System.currentTimeMillis()/1000;
 
 			if((lvNow - EXPIRATION_TIME) > lvFive9User.getTokenTime()){
-				log.debug(" Token Expired", new Object[]{});
+				log.debug(" Token Expired");
 				// Drop the expired user
 				tenantUsersMap.remove(username, lvFive9User);
 				return false;
@@ -202,7 +202,7 @@ public class Five9Users {
 			return lvFive9User.authorize(token);
 		}
 		catch(Exception e){
-			log.exception(e,"EXCEPTION:: Five9Users::authorizeUser", new Object[]{});
+			log.exception(e,"EXCEPTION:: Five9Users::authorizeUser");
 		}
 		return false;
 	}
@@ -215,7 +215,7 @@ public class Five9Users {
 				return false;
 			return verifyVCCUserOnMainDB(userName, password, domainName, "DomainAdmin");
 		} catch(Exception e) {
-			log.exception(e,"EXCEPTION:: Five9Users::authorizeVCCUser", new Object[]{});
+			log.exception(e,"EXCEPTION:: Five9Users::authorizeVCCUser");
 		}
 		return false;
 	}
@@ -223,12 +223,12 @@ public class Five9Users {
 	public boolean verifyVCCUserOnMainDB(String user, String password, String domainName, String role) {
 		LoggerI log= Log5jImp.getInstance();
 
-        log.debug("", new Object[]{});
-        log.debug("", new Object[]{});
+        log.debug("");
+        log.debug("");
         log.debug("Five9Users::verifyVCCUserOnMainDB  domainName[%s] role[%s]", 
-          new Object[]{domainName, role});
-        log.debug("", new Object[]{});
-        log.debug("", new Object[]{});
+          domainName, role);
+        log.debug("");
+        log.debug("");
 
         try {
         	Five9TenantData lvTenantData = mMapOfConnections.computeIfAbsent(domainName, this::loadFive9TenantDatasourceInformation);
@@ -239,10 +239,10 @@ public class Five9Users {
         	return lvTenantData.authorizeAdmin(user, password);
         } 
         catch (Exception e) {
-        	log.exception(e, "Five9Users::verifyVCCUserOnMainDB EXCEPTION select", new Object[]{});
+        	log.exception(e, "Five9Users::verifyVCCUserOnMainDB EXCEPTION select");
         } 
 
-        log.debug("INVALID USER! returning false", new Object[]{});
+        log.debug("INVALID USER! returning false");
         return false;
     }
 }
