@@ -44,8 +44,8 @@ public class BackendRPCService {
 
     static {
         futureExceptionMessages = new HashMap<>();
-        futureExceptionMessages.put(70001, "Token refresh failed");
-        futureExceptionMessages.put(70003, "Bulk disposition failed");
+        futureExceptionMessages.put(SCC_ADMIN_TOKEN_REFRESH_RESPONSE, "Token refresh failed");
+        futureExceptionMessages.put(SCC_ADMIN_QUERY_BASED_BULK_DISPOSITION_RESPONSE, "Bulk disposition failed");
     }
 
     private BrCastNonDurables messageBus;
