@@ -76,8 +76,8 @@ public abstract class BaseBusinessHoursResource extends ServerResource {
                 if ((businessHoursDetail.getTenantId() == -1) && businessHoursDetail.getProfileId() == -1) {
                     jsonobj.put(STATUS, 2);
                 } else {
-                    JSONObject tempObj = new JSONObject(gson.toJson(businessHoursDetail));
-                    jsonobj.put("BusinessHourDetails", tempObj);
+                    JSONObject detailsJson = new JSONObject(gson.toJson(businessHoursDetail));
+                    jsonobj.put("BusinessHourDetails", detailsJson);
                     jsonobj.put(STATUS, 1);
                 }
             }
@@ -129,8 +129,8 @@ public abstract class BaseBusinessHoursResource extends ServerResource {
             BusinessHoursDetails.get(tenantId, profileId) : null;
         try {
             if (businessHoursDetail != null) {
-                JSONObject tempObj = new JSONObject(gson.toJson(businessHoursDetail));
-                jsonobj.put("BusinessHourDetails", tempObj);
+                JSONObject detailsJson = new JSONObject(gson.toJson(businessHoursDetail));
+                jsonobj.put("BusinessHourDetails", detailsJson);
             }
             jsonobj.put(STATUS, response.getStatus());
             jsonobj.put(MSG_TYPE, response.getMsgType());

@@ -25,9 +25,9 @@ public class Five9TenantData {
 	private ODBCDataSource createDataSource() {
 		ODBCDataSource odbcDataSource = new ODBCDataSource();
 		Five9Users five9Users = Five9Users.getInstance();
-		DatabaseAccess lvDatabaseAccess1 =  new DatabaseAccess(1, connectionUrl, five9Users.getCustDBUsername(), five9Users.getCustDBPassword(), 10, 5, 5, 30000, 5, 180000);
+		DatabaseAccess lvDatabaseAccess =  new DatabaseAccess(1, connectionUrl, five9Users.getCustDBUsername(), five9Users.getCustDBPassword(), 10, 5, 5, 30000, 5, 180000);
 
-		odbcDataSource.createDataSource(lvDatabaseAccess1, 1);
+		odbcDataSource.createDataSource(lvDatabaseAccess, 1);
 		return odbcDataSource;
 	}
 	

@@ -156,12 +156,12 @@ public class UploadProcessor {
   public UploadProcessor(File targetDir,
                          Collection<String> supportedExts,
                          Request postRequest,
-                         UnaryOperator<String> nameGenera,
+                         UnaryOperator<String> fileNameGenerator,
                          long max) {
     targetDirectory = targetDir;
     supportedExtensions = supportedExts;
     request = postRequest;
-    nameGenerator = nameGenera;
+    nameGenerator = fileNameGenerator;
     maxSize = max;
   }
 }
