@@ -22,7 +22,7 @@ public class Five9TenantGlobals  extends ServerResource {
   	String 					tenantName;
   	Long 						tenantId;
   	JSONResponse		lvResponse = null;
-  	boolean					lvTenantCreated= false;
+  	boolean					lvGlobalsUpdated= false;
   	boolean					lvParseFailed= false;
   	JSONArray				lvArrayOfTenants;
   	int 						ignoreAgentInteractionLimit= 1;
@@ -66,9 +66,9 @@ public class Five9TenantGlobals  extends ServerResource {
 
 		lvResponse= new JSONResponse();
 		lvResponse.setMsgType(JSONResponse.MSG_UPDATE_GLOBALS);
-		lvTenantCreated= !lvParseFailed && Tenants.updateTenantGlobals(tenantId, ignoreAgentInteractionLimit, vccDispositionOnly);
+		lvGlobalsUpdated= !lvParseFailed && Tenants.updateTenantGlobals(tenantId, ignoreAgentInteractionLimit, vccDispositionOnly);
 
-		if(lvTenantCreated == false) {
+		if(lvGlobalsUpdated == false) {
 			lvResponse.setStatus(JSONResponse.ERROR_UPDATING_GLOBALS);
 		}
 		else {
