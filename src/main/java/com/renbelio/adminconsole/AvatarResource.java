@@ -143,7 +143,7 @@ public abstract class AvatarResource extends ServerResource {
                 // URL-encoded in the avatar URL.
                 Template template = new Template(getURLPath() + "{file}");
                 template.setEncodingVariables(true);
-                String fileUrl = template.format(Collections.singletonMap("file", (Object) targetFileName));
+                String fileUrl = template.format(Collections.singletonMap("file", targetFileName));
                 // The old file name is read before the update, since afterwards the database holds
                 // only the new one.
                 String originalFileName = getAvatarFileFromDB();

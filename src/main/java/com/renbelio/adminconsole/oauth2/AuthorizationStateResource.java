@@ -146,7 +146,7 @@ public class AuthorizationStateResource extends BaseProfileResource {
 			final JSONObject requestData = getRequestData(representation);
 			final long tenantId = Tenants.getTenantId(tenantName);
 			// Access is checked before any key or state is created for the tenant.
-			TenantContext.get(getRequest()).checkTenantAccess(Long.valueOf(tenantId));
+			TenantContext.get(getRequest()).checkTenantAccess(tenantId);
 			final long profileId = getProfileId(tenantId);
 
 			// Make sure tenant keys are set

@@ -139,7 +139,7 @@ public class TenantMailServersResource extends BaseProfileResource {
 			final long tenantId = Tenants.getTenantId(tenantName);
 
 			// Access is checked before any server data is read.
-			TenantContext.get(getRequest()).checkTenantAccess(Long.valueOf(tenantId));
+			TenantContext.get(getRequest()).checkTenantAccess(tenantId);
 
 			final Collection<MailServer> mailServers = getMailServers(tenantId);
 			
