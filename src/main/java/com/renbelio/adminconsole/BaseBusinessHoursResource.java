@@ -67,8 +67,7 @@ public abstract class BaseBusinessHoursResource extends ServerResource {
             // This is the status returned when BusinessHoursDetails.get gives null.
             jsonobj.put(STATUS, 54);
 
-            BusinessHoursDetail businessHoursDetail;
-            businessHoursDetail = BusinessHoursDetails.get(tenantId, profileId);
+            BusinessHoursDetail businessHoursDetail = BusinessHoursDetails.get(tenantId, profileId);
 
             if (businessHoursDetail != null) {
                 // A detail whose tenant and profile ids are both -1 marks a profile with no saved
@@ -152,8 +151,7 @@ public abstract class BaseBusinessHoursResource extends ServerResource {
         TenantContext.get(this.getRequest()).checkTenantAccess(tenantId);
 
         JSONObject jsonobj = new JSONObject();
-        int status;
-        status = BusinessHoursDetails.delete(tenantId, profileId);
+        int status = BusinessHoursDetails.delete(tenantId, profileId);
 
         try {
             jsonobj.put(MSG_TYPE, 85);

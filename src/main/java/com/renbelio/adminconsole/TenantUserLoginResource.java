@@ -53,8 +53,7 @@ public class TenantUserLoginResource extends ServerResource {
             // status -1. A missing field leaves the empty string, which decodes to an empty
             // password.
             byte[] decodedByte = decoder.decode(password);
-            String decodedString = new String(decodedByte);
-            password = decodedString;
+            password = new String(decodedByte);
 
             // 4 means the credentials were accepted, 0 means a wrong password
             int loginResult = SecureUserVerifier.verifyUser(lvTenantName, lvEmail, password);

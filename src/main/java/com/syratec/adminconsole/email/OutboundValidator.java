@@ -68,14 +68,12 @@ public final class OutboundValidator implements MailValidator {
         Properties props = getOutboundProperties();
 
         // A new Session is created each time, so the useSSL changes from the retries take effect.
-        Session session = Session.getInstance(props,
+        return Session.getInstance(props,
             new Authenticator() {
             protected PasswordAuthentication getPasswordAuthentication() {
                 return new PasswordAuthentication(username, password);
             }
         });
-
-        return session;
     }
     /**
      * Builds the test message used to check the SMTP connection.
