@@ -9,6 +9,7 @@ import java.sql.SQLException;
 
 import org.mindrot.jbcrypt.BCrypt;
 import org.restlet.security.SecretVerifier;
+import org.restlet.security.Verifier;
 
 public class ReportsGuard extends SecretVerifier {
 
@@ -41,7 +42,7 @@ public class ReportsGuard extends SecretVerifier {
         	}
 
         	if( lvTMP == null ||  lvTMP.length != 2) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
         	tenantName = lvTMP[0];
@@ -49,18 +50,18 @@ public class ReportsGuard extends SecretVerifier {
 
 
         	if ( email == null || email.isEmpty() ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
 
         	if ( secret == null || secret.isEmpty() ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
         	//if tenant name is -1 and we get this far, its sysadmin
         	if( tenantName.compareToIgnoreCase("-1") == 0 ) {
         		if( type == 1 ) {
-        			return -1;
+        			return Verifier.RESULT_INVALID;
         		}
         		return verifySysAdmin(email, secret);
         	}
@@ -69,14 +70,14 @@ public class ReportsGuard extends SecretVerifier {
         	 ** If the tenant information is not authorized, return Invalid
         	 **********************************************************************/
         	if( !isUserAuthorized(tenantName, email) ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
         	/**********************************************************************
         	 ** If the user is valid in the user table then return valid
         	 **********************************************************************/
         	if ( Five9Users.getInstance().authorizeUser(tenantName, email, secret) ) {
-        		return 4;
+        		return Verifier.RESULT_VALID;
         	}
 
         	if( type == 1 ) { //click 2 login from VCC Portal
@@ -85,26 +86,26 @@ public class ReportsGuard extends SecretVerifier {
         		//First, check if the user has access to this tenantName and if it is already in our table:
         		if ( Five9Users.getInstance().authorizeFive9UserInDB(tenantName, email, secret) ) {
         			Five9Users.getInstance().addUser(tenantName, email, secret);
-        			return 4;
+        			return Verifier.RESULT_VALID;
         		}
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
         	/**********************************************************************
         	 ** Otherwise Need to authorize user in five9 main db
         	 **********************************************************************/
         	if ( Five9Users.getInstance().verifyVCCUserOnMainDB(email, secret, tenantName, "Reporting") == false ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}		
 
         	//Add User to user table so next time it is found there
         	Five9Users.getInstance().addUser(tenantName, email, secret);
 
-        	return 4;
+        	return Verifier.RESULT_VALID;
 
         } catch ( Exception e ) {
             log.exception(e, "EXCEPTION", new Object[0]);
-            return -1;
+            return Verifier.RESULT_INVALID;
         }
 
 	}
@@ -161,12 +162,12 @@ public class ReportsGuard extends SecretVerifier {
 		log.debug("verifySysAdmin: Verifying verifySysAdmin in DB for identifier[%s]...",new Object[] {user});
 
 		if ( passwordToCheck == null || passwordToCheck.isEmpty() ) {
-			return -1;
+			return Verifier.RESULT_INVALID;
 		}
 
 		ODBCAccess odbcAccess = new ODBCAccess();
 		if ( !odbcAccess.ConnectToContext(Reports.mODBCContext) ) {
-			return -1;
+			return Verifier.RESULT_INVALID;
 		}
 
 		String passwordHash = null;
@@ -184,7 +185,7 @@ public class ReportsGuard extends SecretVerifier {
 			odbcAccess.SetField(1, user);
 			ResultSet r = odbcAccess.Select();
 			if (!r.next()) {
-				return -1;
+				return Verifier.RESULT_INVALID;
 			}
 			passwordHash = r.getString("password_hash");
 			accessToken = r.getString("accessToken");
@@ -192,14 +193,14 @@ public class ReportsGuard extends SecretVerifier {
 			boolean hasPasswordHash = ( passwordHash != null && !passwordHash.isEmpty() );
 
 			if( hasPasswordHash && HashUtils.verifyPassword(passwordHash, passwordToCheck) ) {
-				return 4;
+				return Verifier.RESULT_VALID;
 			}
 
 			log.debug("verifyUser: Using acccesstoken to authenticate for identifier[%s] ",new Object[] {user});
 			if( accessToken != null && !accessToken.isEmpty() ){
 				if( BCrypt.checkpw(passwordToCheck, accessToken) ) {
 					log.debug("verifyUser: Acccesstoken valid for  identifier[%s] ",new Object[] {user});
-					return 4;
+					return Verifier.RESULT_VALID;
 				}
 			}
 
@@ -210,7 +211,7 @@ public class ReportsGuard extends SecretVerifier {
 		}
 
 		log.debug("verifyUser: Acccesstoken NOT VALID identifier[%s] ",new Object[] {user});
-		return -1;
+		return Verifier.RESULT_INVALID;
 	}
 
 }
