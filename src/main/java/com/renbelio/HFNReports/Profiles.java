@@ -21,10 +21,10 @@ final class Profiles {
 	 * @throws Exception error or connection problem
 	 */
 	public static JSONArray getTenantsProfiles(Long tenantId) throws Exception {
-		log.debug("",new Object[0]);
-		log.debug("getTenantsProfiles() From Database tenant[%s]", new Object[] { tenantId });
-		log.debug("  starttime %s",new Object[] { System.currentTimeMillis()/1000 });
-		log.debug("",new Object[0]);
+		log.debug("");
+		log.debug("getTenantsProfiles() From Database tenant[%s]", tenantId);
+		log.debug("  starttime %s", System.currentTimeMillis()/1000);
+		log.debug("");
 
 		ODBCAccess odbcAccess = null;
 		ResultSet r = null;
@@ -46,9 +46,9 @@ final class Profiles {
 			throw new Exception("getTenantsProfiles() no database connection");
 		}
 
-		log.debug("",new Object[0]);
-		log.debug("  endtime %s",new Object[] { System.currentTimeMillis()/1000 });
-		log.debug("",new Object[0]);
+		log.debug("");
+		log.debug("  endtime %s", System.currentTimeMillis()/1000);
+		log.debug("");
 
 		return result;
 	}

@@ -42,7 +42,7 @@ public class ProfilesResource extends ServerResource {
 				lvTenantName = (String)getRequest().getAttributes().get("tenantName");
 			}
 
-			log.debug("PROFILES:  HandleGet Returning all profiles for a tenant [%s]", new Object[] {lvTenantName });
+			log.debug("PROFILES:  HandleGet Returning all profiles for a tenant [%s]", lvTenantName);
 
 			Long tenantId = Tenants.getTenantId(lvTenantName);
 			JSONArray lvArrayOfProfiles = getTenantsList(tenantId);
@@ -65,7 +65,7 @@ public class ProfilesResource extends ServerResource {
 			getResponse().setEntity(rep);
 
 		} catch ( Exception e ){
-			log.exception(e, "EXCEPTION handleGet profiles", new Object[0]);
+			log.exception(e, "EXCEPTION handleGet profiles");
 			getResponse().setStatus(org.restlet.data.Status.SERVER_ERROR_INTERNAL);
 		}
 	}

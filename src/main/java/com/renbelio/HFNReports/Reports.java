@@ -32,14 +32,14 @@ public class Reports extends Application {
 	public synchronized Restlet createInboundRoot() {
 
 		LoggerI log = Log5jImp.getInstance();
-		log.debug("",new Object[0]);
-		log.debug("Starting Restlet Listener For Reports Server   ",new Object[0]);
-		log.debug("",new Object[0]);
-		log.debug("  V10.0 on %s ",new Object[] {Utilities.getDateDisplay(System.currentTimeMillis()/1000, "America/Los_Angeles")});
-		log.debug("",new Object[0]);
-		log.debug("Initialize DataBase Connections  java:comp/env/jdbc/HFReportsPrimary and java:comp/env/jdbc/HFReportsSecondary",new Object[0]);
-		log.debug("",new Object[0]);
-		log.debug("",new Object[0]);
+		log.debug("");
+		log.debug("Starting Restlet Listener For Reports Server   ");
+		log.debug("");
+		log.debug("  V10.0 on %s ", Utilities.getDateDisplay(System.currentTimeMillis()/1000, "America/Los_Angeles"));
+		log.debug("");
+		log.debug("Initialize DataBase Connections  java:comp/env/jdbc/HFReportsPrimary and java:comp/env/jdbc/HFReportsSecondary");
+		log.debug("");
+		log.debug("");
 		mODBCContext = new ODBCContext("java:comp/env/jdbc/HFReportsPrimary","java:comp/env/jdbc/HFReportsSecondary");
 		vccDBContext = new ODBCContext("java:comp/env/jdbc/Five9MainDBPrimary","java:comp/env/jdbc/Five9MainDBSecondary");
 
@@ -133,7 +133,7 @@ public class Reports extends Application {
 		try {
 			lvAutomatedReportsPath = getContext().getParameters().getFirstValue("automated.reports.path");
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION getting automated.reports.path", new Object[0]);
+			log.exception(e, "EXCEPTION getting automated.reports.path");
 		}
 		
 		AutomatedReports.getInstance().setAutomatedReportsPath(lvAutomatedReportsPath);
@@ -146,7 +146,7 @@ public class Reports extends Application {
 		try {
 			lvFTPPath = getContext().getParameters().getFirstValue("ftp.path");
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION getting ftp.path", new Object[0]);
+			log.exception(e, "EXCEPTION getting ftp.path");
 		}
 
 		AutomatedReports.getInstance().setFtp_path(lvFTPPath);
@@ -159,7 +159,7 @@ public class Reports extends Application {
 		try {
 			lvSystemURL = getContext().getParameters().getFirstValue("system.url");
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION getting system.url", new Object[0]);
+			log.exception(e, "EXCEPTION getting system.url");
 		}
 
 		AutomatedReports.getInstance().setSystem_url(lvSystemURL);
@@ -173,7 +173,7 @@ public class Reports extends Application {
 		try {
 			lvSOLRPURL = getContext().getParameters().getFirstValue("solrp.url");
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION getting solrp.url", new Object[0]);
+			log.exception(e, "EXCEPTION getting solrp.url");
 		}
 
 		AutomatedReports.getInstance().setSOLRP_url(lvSOLRPURL);
@@ -190,12 +190,12 @@ public class Reports extends Application {
 					getContext().getParameters().getFirstValue("five9.custdb.password"));
 			Five9Users.createInstance().setMainDBPassword(lvFive9Pass);
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION getting five9.maindb.user  five9.maindb.password", new Object[0]);
+			log.exception(e, "EXCEPTION getting five9.maindb.user  five9.maindb.password");
 		}
 
 		String serverId = "1000";
 
-		log.debug("",new Object[0]);
+		log.debug("");
 
 		/**********************************************************************
 		 ** Get Server Id
@@ -203,17 +203,17 @@ public class Reports extends Application {
 		try {
 			serverId = getContext().getParameters().getFirstValue("automated.reports.id");
 			if( serverId != null ){
-				log.debug("Reports Server Id %s",new Object[] {serverId});
+				log.debug("Reports Server Id %s", serverId);
 			}
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION getting serverId, setting 1000 by default", new Object[0]);
+			log.exception(e, "EXCEPTION getting serverId, setting 1000 by default");
 		}
 
-		log.debug("",new Object[0]);
-		log.debug("",new Object[0]);
-		log.debug("",new Object[0]);
+		log.debug("");
+		log.debug("");
+		log.debug("");
 
-		log.debug("Restlet Router Created Automated Reports Path[%s]",new Object[] {lvAutomatedReportsPath});
+		log.debug("Restlet Router Created Automated Reports Path[%s]", lvAutomatedReportsPath);
 
 		return router;
 	}

@@ -24,8 +24,8 @@ public class ReportsGuard extends SecretVerifier {
         	int type = 1;
         	String secret = new String(secretCharArray);
         	String tid = Thread.currentThread().getName();
-    		log.debug("",new Object[0]);
-        	log.debug("%s - verify: %s ", new Object[] {tid, identifier});
+    		log.debug("");
+        	log.debug("%s - verify: %s ", tid, identifier);
         	String tenantName = "";
         	String email = "";
 
@@ -81,7 +81,7 @@ public class ReportsGuard extends SecretVerifier {
         	}
 
         	if( type == 1 ) { //click 2 login from VCC Portal
-        		log.debug("%s - verify from VCC portal tenantName[%s] email[%s]", new Object[] {tid, tenantName, email});
+        		log.debug("%s - verify from VCC portal tenantName[%s] email[%s]", tid, tenantName, email);
 
         		//First, check if the user has access to this tenantName and if it is already in our table:
         		if ( Five9Users.getInstance().authorizeFive9UserInDB(tenantName, email, secret) ) {
@@ -104,7 +104,7 @@ public class ReportsGuard extends SecretVerifier {
         	return Verifier.RESULT_VALID;
 
         } catch ( Exception e ) {
-            log.exception(e, "EXCEPTION", new Object[0]);
+            log.exception(e, "EXCEPTION");
             return Verifier.RESULT_INVALID;
         }
 
@@ -114,15 +114,15 @@ public class ReportsGuard extends SecretVerifier {
 		LoggerI log = Log5jImp.getInstance();
 		boolean bRet = false;
 
-		log.debug("",new Object[0]);
-		log.debug("isUserAuthorized: Checking if this tenant[%s] identifier[%s] is authorized...",new Object[] {loginTenantName, user});
+		log.debug("");
+		log.debug("isUserAuthorized: Checking if this tenant[%s] identifier[%s] is authorized...", loginTenantName, user);
 		if( loginTenantName != null && loginTenantName.equalsIgnoreCase("-1") ) {
 			bRet = true;
 		}else {
 			bRet = hasTenantUser(loginTenantName, user);
 		}
 
-		log.debug("isUserAuthorized: tenant[%s] identifier[%s] authorized[%s]",new Object[] {loginTenantName, user, bRet});
+		log.debug("isUserAuthorized: tenant[%s] identifier[%s] authorized[%s]", loginTenantName, user, bRet);
 		return bRet;
 	}
 
@@ -130,7 +130,7 @@ public class ReportsGuard extends SecretVerifier {
 		ODBCAccess odbcAccess = new ODBCAccess();
 		if ( odbcAccess.ConnectToContext(Reports.mODBCContext) ) {
 			try {
-				log.debug("hasTenantUser: Checking database for tenant[%s] user[%s]...",new Object[] {tenantName, user});
+				log.debug("hasTenantUser: Checking database for tenant[%s] user[%s]...", tenantName, user);
 				odbcAccess.CreatePrepareStatement("SELECT 1 FROM users,tenants WHERE (users.email = ? OR users.externalId = ?) "
 						+ " AND users.tenantId = tenants.id "
 						+ " AND (tenants.id=? OR tenants.name=?) "
@@ -146,12 +146,12 @@ public class ReportsGuard extends SecretVerifier {
 				}   
 				return true;
 			} catch (SQLException e) {
-				log.exception(e,"hasTenantUser: %s in database",new Object[0]);
+				log.exception(e,"hasTenantUser: %s in database");
 			} finally {
 				odbcAccess.Disconnect();
 			}
 		}else {
-			log.debug("NO DB CONNECTION!!!!",new Object[0]);			
+			log.debug("NO DB CONNECTION!!!!");			
 		}
 		return false;
 	}
@@ -159,7 +159,7 @@ public class ReportsGuard extends SecretVerifier {
 
 	public int verifySysAdmin(String user, String passwordToCheck) {
 
-		log.debug("verifySysAdmin: Verifying verifySysAdmin in DB for identifier[%s]...",new Object[] {user});
+		log.debug("verifySysAdmin: Verifying verifySysAdmin in DB for identifier[%s]...", user);
 
 		if ( passwordToCheck == null || passwordToCheck.isEmpty() ) {
 			return Verifier.RESULT_INVALID;
@@ -196,21 +196,21 @@ public class ReportsGuard extends SecretVerifier {
 				return Verifier.RESULT_VALID;
 			}
 
-			log.debug("verifyUser: Using acccesstoken to authenticate for identifier[%s] ",new Object[] {user});
+			log.debug("verifyUser: Using acccesstoken to authenticate for identifier[%s] ", user);
 			if( accessToken != null && !accessToken.isEmpty() ){
 				if( BCrypt.checkpw(passwordToCheck, accessToken) ) {
-					log.debug("verifyUser: Acccesstoken valid for  identifier[%s] ",new Object[] {user});
+					log.debug("verifyUser: Acccesstoken valid for  identifier[%s] ", user);
 					return Verifier.RESULT_VALID;
 				}
 			}
 
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION", new Object[0]);
+			log.exception(e, "EXCEPTION");
 		} finally {
 			odbcAccess.Disconnect();
 		}
 
-		log.debug("verifyUser: Acccesstoken NOT VALID identifier[%s] ",new Object[] {user});
+		log.debug("verifyUser: Acccesstoken NOT VALID identifier[%s] ", user);
 		return Verifier.RESULT_INVALID;
 	}
 
