@@ -46,12 +46,12 @@ public class JSONResponse {
         this.mJSArray = mJSArray;
     }
     
-    public void setName(String id) {
-        this.name = id;
+    public void setName(String name) {
+        this.name = name;
     }
     
-    public void setEmail(String id) {
-        this.email = id;
+    public void setEmail(String email) {
+        this.email = email;
     }
     
     public void setId(String id) {
