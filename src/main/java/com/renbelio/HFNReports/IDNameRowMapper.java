@@ -10,14 +10,14 @@ public final class IDNameRowMapper {
 
     private IDNameRowMapper() {}
 
-    public static JSONObject apply(ResultSet t) throws JSONException, SQLException {
+    public static JSONObject apply(ResultSet rs) throws JSONException, SQLException {
         final JSONObject result = new JSONObject();
         // SELECT id, name[, tenantId]
-        result.put("id", t.getLong("id"));
-        result.put("name", t.getString("name"));
-        for (int i = 1; i <= t.getMetaData().getColumnCount(); i++) {
-            if ("tenantId".equalsIgnoreCase(t.getMetaData().getColumnLabel(i))) {
-                result.put("tenantId", t.getLong("tenantId"));
+        result.put("id", rs.getLong("id"));
+        result.put("name", rs.getString("name"));
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+            if ("tenantId".equalsIgnoreCase(rs.getMetaData().getColumnLabel(i))) {
+                result.put("tenantId", rs.getLong("tenantId"));
             }
         }
         return result;
