@@ -29,10 +29,10 @@ public class ReportsGuard extends SecretVerifier {
         	String tenantName = "";
         	String email = "";
 
-        	String[] lvTMP = identifier.split(";-;-", 2);
-        	if( lvTMP == null ||  lvTMP.length != 2) {
+        	String[] lvParts = identifier.split(";-;-", 2);
+        	if( lvParts == null ||  lvParts.length != 2) {
         		//try old type to maintain backward compatability
-        		lvTMP = identifier.split(";;", 2);
+        		lvParts = identifier.split(";;", 2);
         		type = 2;
 
         		// the old type sends the password Base64-encoded
@@ -41,12 +41,12 @@ public class ReportsGuard extends SecretVerifier {
         		secret = new String(decodedByte);
         	}
 
-        	if( lvTMP == null ||  lvTMP.length != 2) {
+        	if( lvParts == null ||  lvParts.length != 2) {
         		return Verifier.RESULT_INVALID;
         	}
 
-        	tenantName = lvTMP[0];
-        	email = lvTMP[1];
+        	tenantName = lvParts[0];
+        	email = lvParts[1];
 
 
         	if ( email == null || email.isEmpty() ) {
