@@ -20,10 +20,10 @@ final class AdminReportsManager {
         log.debug("getAll AdminReportsManager From Database") ;
 
         AdminReport lvReport ;
-        JSONArray lvArrayOfUsers = new JSONArray();
+        JSONArray lvArrayOfReports = new JSONArray();
         ODBCAccess odbcAccess = new ODBCAccess();
         if (!odbcAccess.ConnectToContext(Reports.mODBCContext)) {
-            return lvArrayOfUsers;
+            return lvArrayOfReports;
         }
 
         try {
@@ -50,7 +50,7 @@ final class AdminReportsManager {
                     lvReport.setFilterKeyWord(r.getInt("filterKeywords"));
                 }
                 catch (Exception e) {
-                    log.exception(e, "EXCEPTION", new Object[0]);
+                    log.exception(e, "EXCEPTION");
                 }
                 lvReport.setJsFileName(r.getString("jsFileName"));
                 lvReport.setSectionName(r.getString("sectionName")); ;
@@ -63,21 +63,21 @@ final class AdminReportsManager {
 
                 }
                 catch (Exception e){
-                    log.exception(e, "EXCEPTION", new Object[0]);
+                    log.exception(e, "EXCEPTION");
                 }
 
-                lvArrayOfUsers.put(lvReport.toJSON());
+                lvArrayOfReports.put(lvReport.toJSON());
 
             }
 
         } catch (SQLException e) {
-            log.exception(e, "EXCEPTION: getAll  AdminReportsManager", new Object [0]);
+            log.exception(e, "EXCEPTION: getAll  AdminReportsManager");
         }
         finally {
             odbcAccess.Disconnect();
         }
 
-        return lvArrayOfUsers;
+        return lvArrayOfReports;
     }
 
 }

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 
 import org.mindrot.jbcrypt.BCrypt;
 import org.restlet.security.SecretVerifier;
+import org.restlet.security.Verifier;
 
 public class ReportsGuard extends SecretVerifier {
 
@@ -23,15 +24,15 @@ public class ReportsGuard extends SecretVerifier {
         	int type = 1;
         	String secret = new String(secretCharArray);
         	String tid = Thread.currentThread().getName();
-    		log.debug("",new Object[0]);
-        	log.debug("%s - verify: %s ", new Object[] {tid, identifier});
+    		log.debug("");
+        	log.debug("%s - verify: %s ", tid, identifier);
         	String tenantName = "";
         	String email = "";
 
-        	String[] lvTMP = identifier.split(";-;-", 2);
-        	if( lvTMP == null ||  lvTMP.length != 2) {
+        	String[] lvParts = identifier.split(";-;-", 2);
+        	if( lvParts == null ||  lvParts.length != 2) {
         		//try old type to maintain backward compatability
-        		lvTMP = identifier.split(";;", 2);
+        		lvParts = identifier.split(";;", 2);
         		type = 2;
 
         		// the old type sends the password Base64-encoded
@@ -40,27 +41,27 @@ public class ReportsGuard extends SecretVerifier {
         		secret = new String(decodedByte);
         	}
 
-        	if( lvTMP == null ||  lvTMP.length != 2) {
-        		return -1;
+        	if( lvParts == null ||  lvParts.length != 2) {
+        		return Verifier.RESULT_INVALID;
         	}
 
-        	tenantName = lvTMP[0];
-        	email = lvTMP[1];
+        	tenantName = lvParts[0];
+        	email = lvParts[1];
 
 
         	if ( email == null || email.isEmpty() ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
 
         	if ( secret == null || secret.isEmpty() ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
         	//if tenant name is -1 and we get this far, its sysadmin
         	if( tenantName.compareToIgnoreCase("-1") == 0 ) {
         		if( type == 1 ) {
-        			return -1;
+        			return Verifier.RESULT_INVALID;
         		}
         		return verifySysAdmin(email, secret);
         	}
@@ -69,42 +70,42 @@ public class ReportsGuard extends SecretVerifier {
         	 ** If the tenant information is not authorized, return Invalid
         	 **********************************************************************/
         	if( !isUserAuthorized(tenantName, email) ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
         	/**********************************************************************
         	 ** If the user is valid in the user table then return valid
         	 **********************************************************************/
         	if ( Five9Users.getInstance().authorizeUser(tenantName, email, secret) ) {
-        		return 4;
+        		return Verifier.RESULT_VALID;
         	}
 
         	if( type == 1 ) { //click 2 login from VCC Portal
-        		log.debug("%s - verify from VCC portal tenantName[%s] email[%s]", new Object[] {tid, tenantName, email});
+        		log.debug("%s - verify from VCC portal tenantName[%s] email[%s]", tid, tenantName, email);
 
         		//First, check if the user has access to this tenantName and if it is already in our table:
         		if ( Five9Users.getInstance().authorizeFive9UserInDB(tenantName, email, secret) ) {
         			Five9Users.getInstance().addUser(tenantName, email, secret);
-        			return 4;
+        			return Verifier.RESULT_VALID;
         		}
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}
 
         	/**********************************************************************
         	 ** Otherwise Need to authorize user in five9 main db
         	 **********************************************************************/
         	if ( Five9Users.getInstance().verifyVCCUserOnMainDB(email, secret, tenantName, "Reporting") == false ) {
-        		return -1;
+        		return Verifier.RESULT_INVALID;
         	}		
 
         	//Add User to user table so next time it is found there
         	Five9Users.getInstance().addUser(tenantName, email, secret);
 
-        	return 4;
+        	return Verifier.RESULT_VALID;
 
         } catch ( Exception e ) {
-            log.exception(e, "EXCEPTION", new Object[0]);
-            return -1;
+            log.exception(e, "EXCEPTION");
+            return Verifier.RESULT_INVALID;
         }
 
 	}
@@ -113,15 +114,15 @@ public class ReportsGuard extends SecretVerifier {
 		LoggerI log = Log5jImp.getInstance();
 		boolean bRet = false;
 
-		log.debug("",new Object[0]);
-		log.debug("isUserAuthorized: Checking if this tenant[%s] identifier[%s] is authorized...",new Object[] {loginTenantName, user});
+		log.debug("");
+		log.debug("isUserAuthorized: Checking if this tenant[%s] identifier[%s] is authorized...", loginTenantName, user);
 		if( loginTenantName != null && loginTenantName.equalsIgnoreCase("-1") ) {
 			bRet = true;
 		}else {
 			bRet = hasTenantUser(loginTenantName, user);
 		}
 
-		log.debug("isUserAuthorized: tenant[%s] identifier[%s] authorized[%s]",new Object[] {loginTenantName, user, bRet});
+		log.debug("isUserAuthorized: tenant[%s] identifier[%s] authorized[%s]", loginTenantName, user, bRet);
 		return bRet;
 	}
 
@@ -129,7 +130,7 @@ public class ReportsGuard extends SecretVerifier {
 		ODBCAccess odbcAccess = new ODBCAccess();
 		if ( odbcAccess.ConnectToContext(Reports.mODBCContext) ) {
 			try {
-				log.debug("hasTenantUser: Checking database for tenant[%s] user[%s]...",new Object[] {tenantName, user});
+				log.debug("hasTenantUser: Checking database for tenant[%s] user[%s]...", tenantName, user);
 				odbcAccess.CreatePrepareStatement("SELECT 1 FROM users,tenants WHERE (users.email = ? OR users.externalId = ?) "
 						+ " AND users.tenantId = tenants.id "
 						+ " AND (tenants.id=? OR tenants.name=?) "
@@ -145,12 +146,12 @@ public class ReportsGuard extends SecretVerifier {
 				}   
 				return true;
 			} catch (SQLException e) {
-				log.exception(e,"hasTenantUser: %s in database",new Object[0]);
+				log.exception(e,"hasTenantUser: %s in database");
 			} finally {
 				odbcAccess.Disconnect();
 			}
 		}else {
-			log.debug("NO DB CONNECTION!!!!",new Object[0]);			
+			log.debug("NO DB CONNECTION!!!!");			
 		}
 		return false;
 	}
@@ -158,15 +159,15 @@ public class ReportsGuard extends SecretVerifier {
 
 	public int verifySysAdmin(String user, String passwordToCheck) {
 
-		log.debug("verifySysAdmin: Verifying verifySysAdmin in DB for identifier[%s]...",new Object[] {user});
+		log.debug("verifySysAdmin: Verifying verifySysAdmin in DB for identifier[%s]...", user);
 
 		if ( passwordToCheck == null || passwordToCheck.isEmpty() ) {
-			return -1;
+			return Verifier.RESULT_INVALID;
 		}
 
 		ODBCAccess odbcAccess = new ODBCAccess();
 		if ( !odbcAccess.ConnectToContext(Reports.mODBCContext) ) {
-			return -1;
+			return Verifier.RESULT_INVALID;
 		}
 
 		String passwordHash = null;
@@ -184,7 +185,7 @@ public class ReportsGuard extends SecretVerifier {
 			odbcAccess.SetField(1, user);
 			ResultSet r = odbcAccess.Select();
 			if (!r.next()) {
-				return -1;
+				return Verifier.RESULT_INVALID;
 			}
 			passwordHash = r.getString("password_hash");
 			accessToken = r.getString("accessToken");
@@ -192,25 +193,25 @@ public class ReportsGuard extends SecretVerifier {
 			boolean hasPasswordHash = ( passwordHash != null && !passwordHash.isEmpty() );
 
 			if( hasPasswordHash && HashUtils.verifyPassword(passwordHash, passwordToCheck) ) {
-				return 4;
+				return Verifier.RESULT_VALID;
 			}
 
-			log.debug("verifyUser: Using acccesstoken to authenticate for identifier[%s] ",new Object[] {user});
+			log.debug("verifyUser: Using acccesstoken to authenticate for identifier[%s] ", user);
 			if( accessToken != null && !accessToken.isEmpty() ){
 				if( BCrypt.checkpw(passwordToCheck, accessToken) ) {
-					log.debug("verifyUser: Acccesstoken valid for  identifier[%s] ",new Object[] {user});
-					return 4;
+					log.debug("verifyUser: Acccesstoken valid for  identifier[%s] ", user);
+					return Verifier.RESULT_VALID;
 				}
 			}
 
 		} catch (Exception e) {
-			log.exception(e, "EXCEPTION", new Object[0]);
+			log.exception(e, "EXCEPTION");
 		} finally {
 			odbcAccess.Disconnect();
 		}
 
-		log.debug("verifyUser: Acccesstoken NOT VALID identifier[%s] ",new Object[] {user});
-		return -1;
+		log.debug("verifyUser: Acccesstoken NOT VALID identifier[%s] ", user);
+		return Verifier.RESULT_INVALID;
 	}
 
 }
