@@ -41,7 +41,7 @@ public class DBConnection {
 			DatabaseAccess dataBase1 = new DatabaseAccess(1, f9PrimaryConnection, f9PrimaryDbUser, f9PrimaryDbPass, 100, 10, 1, 30000,1, 3600);
 										           		
 			// Only dataBase1 is registered, under index 1.
-			lvDataSource.createDataSource(dataBase1, 1);
+			lvDataSource.createDataSource(dataBase1, ODBCDataSource.CONNECTION_MASTER);
 				
 		} catch (ClassNotFoundException cnfe) {
 			LOGGER.error(" Error getting VCC DB Connection", cnfe);

@@ -98,11 +98,11 @@ public class Five9Sync {
     }
 
     public ODBCAccess getODBCAccess() {
-        return getODBCAccess(-1L, 1);
+        return getODBCAccess(-1L, TenantAccessManager.READ_CONNECTION);
     }
 
     public ODBCAccess getODBCAccess(Long partition, int access_type) {
-        return TenantAccessManager.getInstance().getODBCAccess(partition, 1);
+        return TenantAccessManager.getInstance().getODBCAccess(partition, TenantAccessManager.READ_CONNECTION);
     }
 
     public ODBCAccess getVccODBCAccess() {
@@ -325,7 +325,7 @@ public class Five9Sync {
         LOGGER.debug("");
         // A null return means no connection was obtained. An empty map means the domain has no
         // rows.
-        ODBCAccess open_db = getODBCAccess((Long.valueOf(partition_fk)), 1);
+        ODBCAccess open_db = getODBCAccess((Long.valueOf(partition_fk)), TenantAccessManager.READ_CONNECTION);
         if (open_db == null) {
             return null;
         }
@@ -701,7 +701,7 @@ public class Five9Sync {
         LOGGER.debug("  Updating SCC with the contactfields for domain {}", tenant_id);
         LOGGER.debug("");
 
-        ODBCAccess open_db = getODBCAccess(-1L, 2);
+        ODBCAccess open_db = getODBCAccess(-1L, TenantAccessManager.WRITE_CONNECTION);
         if (open_db == null) {
             return;
         }

@@ -54,7 +54,7 @@ public class Five9TenantData {
         );
         lvODBCDataSource.createDataSource(
                 lvDatabaseAccess,
-                1
+                ODBCDataSource.CONNECTION_MASTER
         );
         return lvODBCDataSource;
     }

@@ -27,7 +27,7 @@ public class Five9TenantData {
 		Five9Users five9Users = Five9Users.getInstance();
 		DatabaseAccess lvDatabaseAccess =  new DatabaseAccess(1, connectionUrl, five9Users.getCustDBUsername(), five9Users.getCustDBPassword(), 10, 5, 5, 30000, 5, 180000);
 
-		odbcDataSource.createDataSource(lvDatabaseAccess, 1);
+		odbcDataSource.createDataSource(lvDatabaseAccess, ODBCDataSource.CONNECTION_MASTER);
 		return odbcDataSource;
 	}
 	

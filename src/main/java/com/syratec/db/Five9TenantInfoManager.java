@@ -77,7 +77,7 @@ public class Five9TenantInfoManager {
 			return tenantInfo;
 		}
 
-		// The meaning of the arguments -1L and 1 comes from TenantAccessManager.
+		// The meaning of the argument -1L comes from TenantAccessManager.
 		final ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(-1L, TenantAccessManager.READ_CONNECTION);
 		if (odbcAccess == null) {
 			return tenantInfo;
